@@ -927,7 +927,7 @@ public final class GameScene {
 				alpha = 0;
 			if (alpha > 255)
 				alpha = 255;
-			GfxUtil.fillAlphaRect(graphics, 0, 0, 240, 320, fillColor | alpha << 24,
+			GfxUtil.fillBackground(graphics, 0, 0, 240, 320, fillColor | alpha << 24,
 					transitionStep);
 			return;
 		default:
@@ -1443,21 +1443,21 @@ public final class GameScene {
 
 		// numberStep is shared with scoreEffect, so the two effects running at once advance each
 		// other. The reward number shrinks every two frames and is hidden after step 5.
-		if (numberEffect && game.rewardValue != 0) {
+		if (numberEffect && game.scoreGain != 0) {
 			switch (numberStep) {
 			case 0:
 			case 1:
-				GfxUtil.drawNumber(graphics, bigNumber, game.rewardValue, 120, 50,
+				GfxUtil.drawNumber(graphics, bigNumber, game.scoreGain, 120, 50,
 						bigNumber.getWidth() / 10, bigNumber.getHeight(), 0, false, 17);
 				break;
 			case 2:
 			case 3:
-				GfxUtil.drawNumber(graphics, midNumber, game.rewardValue, 80, 35,
+				GfxUtil.drawNumber(graphics, midNumber, game.scoreGain, 80, 35,
 						midNumber.getWidth() / 10, midNumber.getHeight(), 0, false, 17);
 				break;
 			case 4:
 			case 5:
-				GfxUtil.drawNumber(graphics, smallNumber, game.rewardValue, 40, 30,
+				GfxUtil.drawNumber(graphics, smallNumber, game.scoreGain, 40, 30,
 						smallNumber.getWidth() / 10, smallNumber.getHeight(), 0, false, 17);
 				break;
 			default:
@@ -2353,6 +2353,7 @@ public final class GameScene {
 								if (!game.waiting && !game.exploding
 										&& heroSprite.getAction() == 2) {
 									game.clearDeadEnemies();
+									game.setupLevel();
 									heroSprite.setAction(0);
 								}
 							default:
@@ -2404,6 +2405,7 @@ public final class GameScene {
 							if (!game.waiting && !game.exploding) {
 								if (heroSprite.getAction() == 2) {
 									game.clearDeadEnemies();
+									game.setupLevel();
 									heroSprite.setAction(0);
 								}
 							}
@@ -3097,7 +3099,7 @@ public final class GameScene {
 								tntActive = false;
 								tntSprite.setSequence(0);
 							}
-							game.updateTntBlast();
+							game.clearDeadEnemies();
 						}
 						if (killActive) {
 							if (killEffectSprite.getSequenceStep() < killEffectSprite

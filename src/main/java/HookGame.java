@@ -740,7 +740,7 @@ public final class HookGame {
                             case 7: gameMain.killSprite.setAction(9); break;
                             case 8: gameMain.killSprite.setAction(8); break;
                         }
-                        gameMain.soundPlaying = true;
+                        gameMain.killEffect   = true;
                         gameMain.shakeActive  = true;
                     }
                 }

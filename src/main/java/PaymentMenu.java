@@ -69,7 +69,7 @@ public final class PaymentMenu
 		self.maxWidth = self.textAreaWidth - self.gap;
 		self.pageCount = 1;
 
-		String text = Collision.readText("text/info_pay.bmt");
+		String text = Collision.loadText("text/info_pay.bmt");
 
 		self.payTexts = new String[self.pageCount][];
 
