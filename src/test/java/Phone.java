@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
@@ -73,8 +75,9 @@ final class Phone {
         tick(1);
     }
 
-    void tickUntilScreen(int target) {
-        for (int i = 0; i < 400 && HookGame.currentScreen != target; i++) {
+    /** Ticks until the screen is shown and any transition to it has ended. */
+    void tickUntilScreen(int target) throws Exception {
+        for (int i = 0; i < 400 && (HookGame.currentScreen != target || flag("transitionActive")); i++) {
             tick(1);
         }
         assertEquals(target, HookGame.currentScreen);
@@ -90,11 +93,20 @@ final class Phone {
         fail(flagName + " never set");
     }
 
-    /** Runs the game loop until it has handled the pending payment, the stand-in answering paid. */
+    /**
+     * Runs the game loop until it has handled the pending payment, the stand-in answering paid. The
+     * loop's thread gets the MIDlet's context, as the emulator gives the threads a MIDlet starts.
+     */
     void pay(boolean paid) throws Exception {
         PayService.setPaid(paid);
         _Project.running = true;
-        Thread loop = new Thread(screen);
+        final MIDletContext context = MIDletBridge.getMIDletContext();
+        Thread loop = new Thread() {
+            public void run() {
+                MIDletBridge.setThreadMIDletContext(context);
+                screen.run();
+            }
+        };
         loop.start();
         while (GameScreen.pendingPayment) {
             Thread.sleep(5);
@@ -113,11 +125,9 @@ final class Phone {
         assertEquals(4, HookGame.currentScreen);
     }
 
-    /** From the main menu into the loading of the given level and on into play. */
-    void toPlay(int level) throws Exception {
+    /** From the main menu through the loading screen into play on the first level. */
+    void toPlay() throws Exception {
         press(FIVE);
-        tickUntilScreen(12);
-        game.level = level;
         tickUntilScreen(3);
     }
 }
