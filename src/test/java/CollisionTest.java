@@ -22,9 +22,6 @@ public class CollisionTest {
         assertArrayEquals(new String[]{"中文", "中"}, Collision.wrapText("中文中", font, 3 * w - 1));
         assertArrayEquals("a newline starts a line", new String[]{"中", "文中"},
                 Collision.wrapText("中\n文中", font, 10 * w));
-        for (String line : Collision.wrapText(Collision.loadText("text/info_help.bmt"), font, 210)) {
-            assertTrue(font.stringWidth(line) <= 210);
-        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.rms.RecordStore;
@@ -119,12 +120,12 @@ public class PlayTest {
         }
         assertTrue(phone.flag("tutorialEnd"));
         assertFalse(game.tutorialMode);
-        assertEquals(java.util.Arrays.asList(3, 4, 11, 12, 13), steps);
-        assertEquals(java.util.Arrays.asList(1, 1, 2, 10, 6), caught);
+        assertEquals(Arrays.asList(3, 4, 11, 12, 13), steps);
+        assertEquals(Arrays.asList(1, 1, 2, 10, 6), caught);
         assertEquals("two hens in a row make a combo", 1, combo);
         assertEquals("the bag gave a bomb", 1, bombsAfterBag);
         assertEquals("the bomb was used on the stone", 0, game.bonusCount);
-        assertEquals(java.util.Arrays.asList(0, 1, 2, 3, 4, 5), pages);
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5), pages);
         assertEquals("first kill, a combo, then a streak of 3", 100 + 50 * 6 / 5 + 100 * 13 / 10, game.score);
     }
 
@@ -195,7 +196,7 @@ public class PlayTest {
                 left.add(phone.game.enemies[i]);
             }
         }
-        assertEquals(java.util.Arrays.asList(kept[2]), left);
+        assertEquals(Arrays.asList(kept[2]), left);
         reelIn(phone);
         assertEquals(0, phone.game.score);
     }
