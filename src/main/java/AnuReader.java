@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Parses a binary .anu animation file: the images, each with its mirror mode; frames as parts
  * placed relative to the animation's centre; sequences as lists of frame indices. Each frames[i]
- * holds 4 ints per part: {image, copy, x, y}, where copy 1 picks the image's turned copy.
+ * holds 4 ints per part: {image, copy, x, y}, where copy 1 picks the image's mirrored copy and
+ * copy 2 its upside-down copy.
  */
 public final class AnuReader {
     public Image[][] images;
@@ -28,7 +29,7 @@ public final class AnuReader {
             anu.images = new Image[dis.readInt()][];
             for (int i = 0; i < anu.images.length; i++) {
                 Image[] loaded = source.loadImages(path, i, dis.readByte());
-                anu.images[i] = new Image[]{loaded[0], loaded[1]};
+                anu.images[i] = new Image[]{loaded[0], loaded[1], loaded[2]};
             }
 
             anu.frames = new int[dis.readInt()][];

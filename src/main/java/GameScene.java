@@ -708,7 +708,7 @@ public final class GameScene {
 
 		// Every game sound player is stopped before the array is dropped, so none keeps playing
 		// without an owner.
-		for (int i = 0; i < 13; i++) {
+		for (int i = 0; i < 14; i++) {
 			game.stopSound((byte) 2, i);
 		}
 
@@ -765,7 +765,7 @@ public final class GameScene {
 					0, 28, cornerText.getHeight(), 40);
 			break;
 		case 4:
-			if (confirmExit)
+			if (exitConfirm)
 				GfxUtil.drawImageClipped(graphics, cornerText, 238, 2, 26, 0,
 						28, cornerText.getHeight(), 24);
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 318, 0, 0, 28,
@@ -1728,10 +1728,10 @@ public final class GameScene {
 			if (game.stage < 20) {
 				game.stage = 20;
 			} else if (game.stage >= 20 && game.stage < 40) {
-				GfxUtil.fillRectColor(graphics, 0, 0, 320, 240, 0xFFFFFF);
+				GfxUtil.fillRectColor(graphics, 0, 0, 240, 320, 0xFFFFFF);
 				GfxUtil.drawImageAt(this.graphics, startImage, 120, 160, 3);
 			} else if (game.stage >= 40 && game.stage < 60) {
-				GfxUtil.fillRectColor(graphics, 0, 0, 320, 240, 0xFFFFFF);
+				GfxUtil.fillRectColor(graphics, 0, 0, 240, 320, 0xFFFFFF);
 				GfxUtil.drawImageAt(this.graphics, introImage, 120, 160, 3);
 			} else {
 				GfxUtil.drawOutlinedText(graphics, "开启声音？", 120, 320 - GameScreen.fontHeight >> 1, 0xF1F33A, 0x833828, 17);

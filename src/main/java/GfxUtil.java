@@ -116,7 +116,7 @@ public final class GfxUtil {
             int x, int y, int activeColor, int activePad,
             int normalColor, int normalPad, int hoverIdx) {
         g.setColor(0x833828);
-        g.drawString(text, 120, y, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(text, 121, y + 1, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xf1f33a);
         g.drawString(text, 120, y, Graphics.HCENTER | Graphics.TOP);
     }

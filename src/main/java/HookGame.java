@@ -463,8 +463,11 @@ public final class HookGame {
             if (recordStore == null) break;
             try {
                 byte[] data = recordStore.getRecord(1);
-                // This marker check returns before the store is closed.
-                if (data[0] == -1) return;
+                // The marker means no scores are saved yet, so the store is closed and nothing read.
+                if (data[0] == -1) {
+                    recordStore.closeRecordStore();
+                    return;
+                }
 
                 DataInputStream dis = new DataInputStream(
                     new ByteArrayInputStream(data));

@@ -180,9 +180,9 @@ public final class Sprite {
             return false;
         }
 
-        int boxCount = this.getHitBoxCount();
+        int boxCount = other.getHitBoxCount();
         if (0 >= boxCount) {
-            System.out.println(new StringBuffer("帧碰撞索引越界，帧：").append(this.frame).toString());
+            System.out.println(new StringBuffer("帧碰撞索引越界，帧：").append(other.frame).toString());
             throw new ArrayIndexOutOfBoundsException();
         }
 

@@ -104,6 +104,11 @@ public final class SpriteData {
             this.image = image;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                dis.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

@@ -61,41 +61,41 @@ public class TileMap
 	private void readHeader(String path) throws IOException
 	{
 		DataInputStream input = new DataInputStream(getClass().getResourceAsStream(path));
+		try {
+			int magic = input.readInt();
+			// On a wrong header tag entryCount stays 0, so findEntry returns -1.
+			if (magic != 0x53434546) {
+				return;
+			}
 
-		int magic = input.readInt();
-		// On a wrong header tag the stream is left open and entryCount stays 0, so findEntry
-		// returns -1.
-		if (magic != 0x53434546) {
-			return;
+			entryCount = input.readByte();
+			entryNames = new String[entryCount];
+			entrySizes = new long[entryCount];
+			entryOffsets = new long[entryCount];
+
+			for (int i = 0; i < entryCount; i++) {
+				entryNames[i] = input.readUTF();
+				entrySizes[i] = input.readLong();
+			}
+
+			// 4 bytes for the tag plus 1 byte for the entry count.
+			long offset = 4 + 1;
+
+			for (int i = 0; i < entryCount; i++) {
+				// String.length() equals the readUTF byte count only for single-byte characters.
+				// Example: a name "map1" adds 2 + 4 + 8 = 14.
+				offset += 2 + entryNames[i].length() + 8;
+			}
+
+			for (int i = 0; i < entryCount; i++) {
+				// Entries are packed one after another, so each offset is the previous offset plus the
+				// previous size.
+				entryOffsets[i] = offset;
+				offset += entrySizes[i];
+			}
+		} finally {
+			input.close();
 		}
-
-		entryCount = input.readByte();
-		entryNames = new String[entryCount];
-		entrySizes = new long[entryCount];
-		entryOffsets = new long[entryCount];
-
-		for (int i = 0; i < entryCount; i++) {
-			entryNames[i] = input.readUTF();
-			entrySizes[i] = input.readLong();
-		}
-
-		// 4 bytes for the tag plus 1 byte for the entry count.
-		long offset = 4 + 1;
-
-		for (int i = 0; i < entryCount; i++) {
-			// String.length() equals the readUTF byte count only for single-byte characters.
-			// Example: a name "map1" adds 2 + 4 + 8 = 14.
-			offset += 2 + entryNames[i].length() + 8;
-		}
-
-		for (int i = 0; i < entryCount; i++) {
-			// Entries are packed one after another, so each offset is the previous offset plus the
-			// previous size.
-			entryOffsets[i] = offset;
-			offset += entrySizes[i];
-		}
-
-		input.close();
 	}
 
 	/** 加载地图 */
@@ -125,8 +125,9 @@ public class TileMap
 
 		DataInputStream input = new DataInputStream(getClass().getResourceAsStream(path));
 
-		// The skip goes from the start of a fresh stream, so the offsets must be absolute.
-		input.skip(entryOffsets[entryIndex]);
+		// The bytes before the entry are read from the start of a fresh stream, so the offsets must
+		// be absolute.
+		input.readFully(new byte[(int) entryOffsets[entryIndex]]);
 
 		byte type = input.readByte();
 		// The second header byte and the 4-byte int after rows are read and ignored.
