@@ -40,18 +40,18 @@ public final class SpriteData {
             this.frameCount = dis.readInt();
             this.frames = new int[this.frameCount][];
             for (int i = 0; i < this.frames.length; i++) {
+                int partCount = dis.readInt();
                 int hitBoxCount = dis.readInt();
-                int anchorCount = dis.readInt();
                 int transformCount = dis.readInt();
 
                 // Frame layout is an 8-int header, then 4 ints per part, 4 per hit box, and 2 per
                 // transform. For example, 2 parts, 1 box and 1 transform give 8+8+4+2=22. Slot 1
                 // counts the parts that paint draws, and slot 2 counts the boxes that collision
                 // reads.
-                this.frames[i] = new int[8 + (hitBoxCount << 2) + (anchorCount << 2) + (transformCount << 1)];
+                this.frames[i] = new int[8 + (partCount << 2) + (hitBoxCount << 2) + (transformCount << 1)];
                 this.frames[i][0] = this.frames[i].length;
-                this.frames[i][1] = hitBoxCount;
-                this.frames[i][2] = anchorCount;
+                this.frames[i][1] = partCount;
+                this.frames[i][2] = hitBoxCount;
                 this.frames[i][3] = transformCount;
                 this.frames[i][4] = dis.readInt();
                 this.frames[i][5] = dis.readInt();
@@ -59,13 +59,13 @@ public final class SpriteData {
                 this.frames[i][7] = dis.readInt();
 
                 int o = 8;
-                for (int j = 0; j < hitBoxCount; j++) {
+                for (int j = 0; j < partCount; j++) {
                     for (int k = 0; k < 4; k++) {
                         this.frames[i][o + k] = dis.readInt();
                     }
                     o += 4;
                 }
-                for (int j = 0; j < anchorCount; j++) {
+                for (int j = 0; j < hitBoxCount; j++) {
                     for (int k = 0; k < 4; k++) {
                         this.frames[i][o + k] = dis.readInt();
                     }
