@@ -107,20 +107,18 @@ public class TileMap
 			return;
 		}
 
-		TileMap self = this;
-
-		if (self.objectGroups != null) {
+		if (objectGroups != null) {
 			int i;
-			for (i = 0; i < self.objectGroups.length; i++)
-				self.objectGroups[i] = null;
-			self.objectGroups = null;
+			for (i = 0; i < objectGroups.length; i++)
+				objectGroups[i] = null;
+			objectGroups = null;
 		}
 
-		if (self.collisionShapes != null) {
+		if (collisionShapes != null) {
 			int i;
-			for (i = 0; i < self.collisionShapes.length; i++)
-				self.collisionShapes[i] = null;
-			self.collisionShapes = null;
+			for (i = 0; i < collisionShapes.length; i++)
+				collisionShapes[i] = null;
+			collisionShapes = null;
 		}
 
 		DataInputStream input = new DataInputStream(getClass().getResourceAsStream(path));
@@ -153,10 +151,10 @@ public class TileMap
 			}
 		}
 
-		byte[][] tileMap = new byte[rows][cols];
+		byte[][] tiles = new byte[rows][cols];
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
-				tileMap[row][col] = input.readByte();
+				tiles[row][col] = input.readByte();
 			}
 		}
 
@@ -191,22 +189,15 @@ public class TileMap
 			}
 		}
 
-		// The names are swapped, but in the end tileRows takes rows and tileCols takes cols.
-		short width = rows;
-		short height = cols;
-		byte mapType = type;
-
-		TileMap self2 = this;
-		self2.mapType = mapType;
-		self2.tileCols = height;
-		self2.tileRows = width;
+		mapType = type;
+		tileCols = cols;
+		tileRows = rows;
 
 		copyLayers(layers);
 
-		byte[][] tiles = tileMap;
-		self2.tileGrid = tiles;
-		self2.objectGroups = objs;
-		self2.collisionShapes = shapeGroups;
+		tileGrid = tiles;
+		objectGroups = objs;
+		collisionShapes = shapeGroups;
 
 		input.close();
 	}
