@@ -245,8 +245,7 @@ public final class GameScene {
 		// The unload switch relies on fall-through. Screen 8 also frees what screens 9 to 11 free,
 		// and screens 8 to 11 all reset menuSlide through case 15.
 		if (unloadFlag) {
-			byte screen = HookGame.currentScreen;
-			switch (screen) {
+			switch (HookGame.currentScreen) {
 			case 0:
 				startImage = null;
 				introImage = null;
@@ -353,9 +352,8 @@ public final class GameScene {
 		}
 
 		if (loadFlag) {
-			byte screen = target;
 			System.gc();
-			switch (screen) {
+			switch (target) {
 			case 0:
 				Collision.loadImage("logo/logo_01");
 				startImage = Collision.loadImage("logo/logo_02");
@@ -941,7 +939,6 @@ public final class GameScene {
 	 * during painting.
 	 */
 	private void drawGameWorld() {
-		byte levelIdx;
 		GfxUtil.drawImageAt(graphics, background, shakeX, shakeY, 0);
 		heroSprite.paint(graphics);
 		// While the hook extends or retracts, the rope is drawn from segments laid along one of 17
@@ -951,8 +948,7 @@ public final class GameScene {
 		if (game.waiting || game.exploding) {
 			int xOff = 110;
 			int yOff = baseY - 10;
-			levelIdx = game.levelIndex;
-			switch (levelIdx) {
+			switch (game.levelIndex) {
 			case 0:
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff - 13
@@ -1302,8 +1298,8 @@ public final class GameScene {
 					if (game.soundEnabled && killSprite.getSequenceStep() == 0) {
 						try {
 							game.soundPlayers[5].start();
-						} catch (MediaException mediaexception2) {
-							mediaexception2.printStackTrace();
+						} catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					}
 					killSprite.nextFrame();
@@ -1318,8 +1314,8 @@ public final class GameScene {
 					if (game.soundEnabled && killSprite.getSequenceStep() == 0) {
 						try {
 							game.soundPlayers[6].start();
-						} catch (MediaException mediaexception3) {
-							mediaexception3.printStackTrace();
+						} catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					}
 					killSprite.nextFrame();
@@ -1334,8 +1330,8 @@ public final class GameScene {
 					if (game.soundEnabled && killSprite.getSequenceStep() == 0) {
 						try {
 							game.soundPlayers[7].start();
-						} catch (MediaException mediaexception3) {
-							mediaexception3.printStackTrace();
+						} catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					}
 					killSprite.nextFrame();
@@ -1350,8 +1346,8 @@ public final class GameScene {
 					if (game.soundEnabled && killSprite.getSequenceStep() == 0) {
 						try {
 							game.soundPlayers[8].start();
-						} catch (MediaException mediaexception3) {
-							mediaexception3.printStackTrace();
+						} catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					}
 					killSprite.nextFrame();
@@ -1366,8 +1362,8 @@ public final class GameScene {
 					if (game.soundEnabled && killSprite.getSequenceStep() == 0) {
 						try {
 							game.soundPlayers[9].start();
-						} catch (MediaException mediaexception3) {
-							mediaexception3.printStackTrace();
+						} catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					}
 					killSprite.nextFrame();
@@ -1382,8 +1378,8 @@ public final class GameScene {
 					if (game.soundEnabled && killSprite.getSequenceStep() == 0) {
 						try {
 							game.soundPlayers[10].start();
-						} catch (MediaException mediaexception3) {
-							mediaexception3.printStackTrace();
+						} catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					}
 					killSprite.nextFrame();
@@ -1401,8 +1397,8 @@ public final class GameScene {
 					if (game.soundEnabled && effectStep == 0) {
 						try {
 							game.soundPlayers[11].start();
-						} catch (MediaException mediaexception4) {
-							mediaexception4.printStackTrace();
+						} catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					}
 					effectStep++;
@@ -1422,8 +1418,8 @@ public final class GameScene {
 					if (game.soundEnabled && effectStep == 0) {
 						try {
 							game.soundPlayers[12].start();
-						} catch (MediaException mediaexception5) {
-							mediaexception5.printStackTrace();
+						} catch (MediaException ex) {
+							ex.printStackTrace();
 						}
 					}
 					effectStep++;
