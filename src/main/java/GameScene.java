@@ -471,91 +471,91 @@ public final class GameScene {
 						"/sprite/ani_shop_reel.sprite", shopReel));
 				shopGoodsSpriteData = new SpriteData(
 						"/sprite/ani_shop_goods.sprite", shopGoods);
-				// Shop stock is rolled on every entry. The first rng1 slots, from 1 to 5, get
-				// goods and the remaining slots get action 4, the same action a slot takes after a
-				// purchase. For example, rng0 = 2 fills slots 0 to 2 and leaves slots 3 and 4 on
-				// action 4.
+				// Shop stock is rolled on every entry. The first stockedSlots slots, from 1 to 5,
+				// get goods and the remaining slots get action 4, the same action a slot takes
+				// after a purchase. For example, roll = 2 fills slots 0 to 2 and leaves slots 3
+				// and 4 on action 4.
 				shopGoodsArray = new Sprite[5];
-				int rng0 = Collision.random(5);
-				int rng2;
-				int rng1 = rng0 + 1;
-				for (rng2 = 0; rng2 < rng1; rng2++) {
+				int roll = Collision.random(5);
+				int slot;
+				int stockedSlots = roll + 1;
+				for (slot = 0; slot < stockedSlots; slot++) {
 					// While menu.purchased[1] is false, slot 0 is always action 5. Buying that
 					// slot opens screen 13 rather than spending money.
-					if (!(rng2 == 0 && !game.menu.purchased[1])) {
-						rng0 = Collision.random(4);
-						switch (rng0) {
+					if (!(slot == 0 && !game.menu.purchased[1])) {
+						roll = Collision.random(4);
+						switch (roll) {
 						case 0:
-							int rng3;
+							int other;
 							// This scan only finds earlier slots, because later slots are still
 							// null. A second roll of action 0, 1 or 2 is turned into action 3, so
 							// each of those goods appears at most once. Action 3 may repeat.
-							for (rng3 = 0; rng3 < rng1; rng3++) {
-								if (shopGoodsArray[rng3] != null
-										&& shopGoodsArray[rng3].getAction() == 0) {
+							for (other = 0; other < stockedSlots; other++) {
+								if (shopGoodsArray[other] != null
+										&& shopGoodsArray[other].getAction() == 0) {
 									shopSlotFound = true;
 									break;
 								}
 								shopSlotFound = false;
 							}
 							if (shopSlotFound) {
-								shopGoodsArray[rng2] = new Sprite(
+								shopGoodsArray[slot] = new Sprite(
 										shopGoodsSpriteData);
-								shopGoodsArray[rng2].setAction(3);
-								shopGoodsArray[rng2].nextFrame();
+								shopGoodsArray[slot].setAction(3);
+								shopGoodsArray[slot].nextFrame();
 							} else {
-								shopGoodsArray[rng2] = new Sprite(
+								shopGoodsArray[slot] = new Sprite(
 										shopGoodsSpriteData);
-								shopGoodsArray[rng2].setAction(0);
-								shopGoodsArray[rng2].nextFrame();
+								shopGoodsArray[slot].setAction(0);
+								shopGoodsArray[slot].nextFrame();
 							}
 							break;
 						case 1:
-							for (rng3 = 0; rng3 < rng1; rng3++) {
-								if (shopGoodsArray[rng3] != null
-										&& shopGoodsArray[rng3].getAction() == 1) {
+							for (other = 0; other < stockedSlots; other++) {
+								if (shopGoodsArray[other] != null
+										&& shopGoodsArray[other].getAction() == 1) {
 									shopSlotFound = true;
 									break;
 								}
 								shopSlotFound = false;
 							}
 							if (shopSlotFound) {
-								shopGoodsArray[rng2] = new Sprite(
+								shopGoodsArray[slot] = new Sprite(
 										shopGoodsSpriteData);
-								shopGoodsArray[rng2].setAction(3);
-								shopGoodsArray[rng2].nextFrame();
+								shopGoodsArray[slot].setAction(3);
+								shopGoodsArray[slot].nextFrame();
 							} else {
-								shopGoodsArray[rng2] = new Sprite(
+								shopGoodsArray[slot] = new Sprite(
 										shopGoodsSpriteData);
-								shopGoodsArray[rng2].setAction(1);
-								shopGoodsArray[rng2].nextFrame();
+								shopGoodsArray[slot].setAction(1);
+								shopGoodsArray[slot].nextFrame();
 							}
 							break;
 						case 2:
-							for (rng3 = 0; rng3 < rng1; rng3++) {
-								if (shopGoodsArray[rng3] != null
-										&& shopGoodsArray[rng3].getAction() == 2) {
+							for (other = 0; other < stockedSlots; other++) {
+								if (shopGoodsArray[other] != null
+										&& shopGoodsArray[other].getAction() == 2) {
 									shopSlotFound = true;
 									break;
 								}
 								shopSlotFound = false;
 							}
 							if (shopSlotFound) {
-								shopGoodsArray[rng2] = new Sprite(
+								shopGoodsArray[slot] = new Sprite(
 										shopGoodsSpriteData);
-								shopGoodsArray[rng2].setAction(3);
-								shopGoodsArray[rng2].nextFrame();
+								shopGoodsArray[slot].setAction(3);
+								shopGoodsArray[slot].nextFrame();
 							} else {
-								shopGoodsArray[rng2] = new Sprite(
+								shopGoodsArray[slot] = new Sprite(
 										shopGoodsSpriteData);
-								shopGoodsArray[rng2].setAction(2);
-								shopGoodsArray[rng2].nextFrame();
+								shopGoodsArray[slot].setAction(2);
+								shopGoodsArray[slot].nextFrame();
 							}
 							break;
 						case 3:
-							shopGoodsArray[rng2] = new Sprite(shopGoodsSpriteData);
-							shopGoodsArray[rng2].setAction(3);
-							shopGoodsArray[rng2].nextFrame();
+							shopGoodsArray[slot] = new Sprite(shopGoodsSpriteData);
+							shopGoodsArray[slot].setAction(3);
+							shopGoodsArray[slot].nextFrame();
 							break;
 						default:
 							break;
@@ -566,10 +566,10 @@ public final class GameScene {
 						shopGoodsArray[0].nextFrame();
 					}
 				}
-				for (rng2 = 0; rng2 < 5 - rng1; rng2++) {
-					shopGoodsArray[rng1 + rng2] = new Sprite(shopGoodsSpriteData);
-					shopGoodsArray[rng1 + rng2].setAction(4);
-					shopGoodsArray[rng1 + rng2].nextFrame();
+				for (slot = 0; slot < 5 - stockedSlots; slot++) {
+					shopGoodsArray[stockedSlots + slot] = new Sprite(shopGoodsSpriteData);
+					shopGoodsArray[stockedSlots + slot].setAction(4);
+					shopGoodsArray[stockedSlots + slot].nextFrame();
 				}
 				// The action of slot 0 doubles as the page index of the description text shown for
 				// the selected slot. This works because game.phase starts on slot 0.
