@@ -573,7 +573,7 @@ public final class GameScene {
 				}
 				// The action of slot 0 doubles as the page index of the description text shown for
 				// the selected slot. This works because game.phase starts on slot 0.
-				game.scrollOffset = shopGoodsArray[0].getAction();
+				game.pageIndex = shopGoodsArray[0].getAction();
 				break;
 			default:
 				break;
@@ -808,20 +808,20 @@ public final class GameScene {
 	 * afterwards.
 	 */
 	private void drawItemList(int mode) {
-		graphics.setClip(game.textY, game.imageX, game.wrapWidth,
+		graphics.setClip(game.clipX, game.clipY, game.wrapWidth,
 				game.wrapHeight);
-		for (int i = 0; i < game.pageLines[game.scrollOffset].length; i++) {
-			int y = game.textX + i * GameScreen.fontHeight - listOffset;
-			if (y < game.imageX
-					|| y > game.imageX + game.wrapHeight - GameScreen.fontHeight)
+		for (int i = 0; i < game.pageLines[game.pageIndex].length; i++) {
+			int y = game.textY + i * GameScreen.fontHeight - listOffset;
+			if (y < game.clipY
+					|| y > game.clipY + game.wrapHeight - GameScreen.fontHeight)
 				continue;
 			if (mode == 3) {
 				GfxUtil.drawColoredText(graphics,
-						game.pageLines[game.scrollOffset][i], game.lineHeight,
+						game.pageLines[game.pageIndex][i], game.textX,
 						y, 0x000000, 0);
 			} else {
 				GfxUtil.drawColoredText(graphics,
-						game.pageLines[game.scrollOffset][i], game.lineHeight,
+						game.pageLines[game.pageIndex][i], game.textX,
 						y, 0xF1F33A, 0);
 			}
 		}
@@ -1886,7 +1886,7 @@ public final class GameScene {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120, 263,
 								(byte) 1, 33);
 					}
-					if (listOffset < game.pageLines[game.scrollOffset].length
+					if (listOffset < game.pageLines[game.pageIndex].length
 							* GameScreen.fontHeight - game.wrapHeight) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
 								270, (byte) 5, 17);
@@ -1896,7 +1896,7 @@ public final class GameScene {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
 								265, (byte) 1, 33);
 					}
-					if (listOffset < game.pageLines[game.scrollOffset].length
+					if (listOffset < game.pageLines[game.pageIndex].length
 							* GameScreen.fontHeight - game.wrapHeight) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
 								268, (byte) 5, 17);
@@ -1915,7 +1915,7 @@ public final class GameScene {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
 								298, (byte) 1, 33);
 					}
-					if (listOffset < game.pageLines[game.scrollOffset].length
+					if (listOffset < game.pageLines[game.pageIndex].length
 							* GameScreen.fontHeight - game.wrapHeight) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
 								305, (byte) 5, 17);
@@ -1925,7 +1925,7 @@ public final class GameScene {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
 								300, (byte) 1, 33);
 					}
-					if (listOffset < game.pageLines[game.scrollOffset].length
+					if (listOffset < game.pageLines[game.pageIndex].length
 							* GameScreen.fontHeight - game.wrapHeight) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
 								303, (byte) 5, 17);
@@ -2038,15 +2038,15 @@ public final class GameScene {
 		switch (keyCode) {
 		case -2:
 		case 102:
-			if (game.scrollOffset > 0) {
-				game.scrollOffset--;
+			if (game.pageIndex > 0) {
+				game.pageIndex--;
 				listOffset = 0;
 			}
 			break;
 		case -1:
 		case 104:
-			if (game.scrollOffset < game.pageCount - 1) {
-				game.scrollOffset++;
+			if (game.pageIndex < game.pageCount - 1) {
+				game.pageIndex++;
 				listOffset = 0;
 			}
 			break;
@@ -2058,7 +2058,7 @@ public final class GameScene {
 			break;
 		case -3:
 		case 98:
-			if (listOffset < game.pageLines[game.scrollOffset].length
+			if (listOffset < game.pageLines[game.pageIndex].length
 					* GameScreen.fontHeight - game.wrapHeight) {
 				listOffset += game.wrapHeight - GameScreen.fontHeight;
 			}
@@ -2256,7 +2256,7 @@ public final class GameScene {
 							break;
 						case -3:
 						case 98:
-							if (listOffset < game.pageLines[game.scrollOffset].length
+							if (listOffset < game.pageLines[game.pageIndex].length
 									* GameScreen.fontHeight - game.wrapHeight) {
 								listOffset += game.wrapHeight - GameScreen.fontHeight;
 							}
@@ -2285,7 +2285,7 @@ public final class GameScene {
 					} else if (tutorialText) {
 						// Tutorial text scrolls until its last page is shown. Only after that does
 						// a press close it and move to the next tutorial step.
-						if (listOffset < game.pageLines[game.scrollOffset].length
+						if (listOffset < game.pageLines[game.pageIndex].length
 								* GameScreen.fontHeight - game.wrapHeight) {
 							switch (game.tickCounter) {
 							case 0:
@@ -2345,7 +2345,7 @@ public final class GameScene {
 								tutorialKey = false;
 								// Each confirmed tutorial step also moves to the next text page.
 								game.tickCounter++;
-								game.scrollOffset++;
+								game.pageIndex++;
 								if (!game.waiting && !game.exploding
 										&& heroSprite.getAction() == 2) {
 									game.clearDeadEnemies();
@@ -2623,7 +2623,7 @@ public final class GameScene {
 						break;
 					case -3:
 					case 98:
-						if (listOffset < game.pageLines[game.scrollOffset].length
+						if (listOffset < game.pageLines[game.pageIndex].length
 								* GameScreen.fontHeight - game.wrapHeight) {
 							listOffset += GameScreen.fontHeight;
 						}
@@ -2645,22 +2645,22 @@ public final class GameScene {
 						// mapping as the action number, and slots on action 4 show page 4.
 						switch (shopGoodsArray[game.phase].getAction()) {
 						case 0:
-							game.scrollOffset = 0;
+							game.pageIndex = 0;
 							break;
 						case 1:
-							game.scrollOffset = 1;
+							game.pageIndex = 1;
 							break;
 						case 2:
-							game.scrollOffset = 2;
+							game.pageIndex = 2;
 							break;
 						case 3:
-							game.scrollOffset = 3;
+							game.pageIndex = 3;
 							break;
 						case 5:
-							game.scrollOffset = 5;
+							game.pageIndex = 5;
 							break;
 						case 4:
-							game.scrollOffset = 4;
+							game.pageIndex = 4;
 						default:
 							break;
 						}
@@ -2680,22 +2680,22 @@ public final class GameScene {
 						}
 						switch (shopGoodsArray[game.phase].getAction()) {
 						case 0:
-							game.scrollOffset = 0;
+							game.pageIndex = 0;
 							break;
 						case 1:
-							game.scrollOffset = 1;
+							game.pageIndex = 1;
 							break;
 						case 2:
-							game.scrollOffset = 2;
+							game.pageIndex = 2;
 							break;
 						case 3:
-							game.scrollOffset = 3;
+							game.pageIndex = 3;
 							break;
 						case 5:
-							game.scrollOffset = 5;
+							game.pageIndex = 5;
 							break;
 						case 4:
-							game.scrollOffset = 4;
+							game.pageIndex = 4;
 						default:
 							break;
 						}

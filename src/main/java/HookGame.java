@@ -28,13 +28,13 @@ public final class HookGame {
     public byte menuIndex;
     public String[][] pageLines;
     public byte pageCount;
-    public int lineHeight;
     public int textX;
     public int textY;
-    public int imageX;
+    public int clipX;
+    public int clipY;
     public int wrapWidth;
     public int wrapHeight;
-    public int scrollOffset;
+    public int pageIndex;
     /**
      * The option labels are shown as entered; their order matches the music and sound flags.
      */
@@ -186,23 +186,23 @@ public final class HookGame {
     public final void loadScreenText(byte screenId){
         switch (screenId){
             case 16:
-                lineHeight = 10;
-                textX = 33;
-                textY = 10;
-                imageX = 33;
-                // The wrap width leaves a margin of one line height on each side of a 240-pixel
-                // screen, for example 240 - 20 = 220 at a line height of 10.
-                wrapWidth = 240 - (lineHeight << 1);
+                textX = 10;
+                textY = 33;
+                clipX = 10;
+                clipY = 33;
+                // The wrap width leaves a margin of textX on each side of a 240-pixel screen, for
+                // example 240 - 20 = 220 at a textX of 10.
+                wrapWidth = 240 - (textX << 1);
                 wrapHeight = 260;
                 pageCount = 1;
                 pageLines = new String[pageCount][];
                 pageLines[0] = Collision.wrapText(storyText, GameScreen.font, wrapWidth);
                 break;
             case 1:
-                lineHeight = 15;
-                textX = 80;
-                textY = 15;
-                imageX = 80;
+                textX = 15;
+                textY = 80;
+                clipX = 15;
+                clipY = 80;
                 wrapWidth = 210;
                 wrapHeight = 155;
                 pageCount = 1;
@@ -210,10 +210,10 @@ public final class HookGame {
                 pageLines[0] = Collision.wrapText(Collision.loadText("text/info_help.bmt"), GameScreen.font, wrapWidth);
                 break;
             case 2:
-                lineHeight = 15;
-                textX = 80;
-                textY = 15;
-                imageX = 80;
+                textX = 15;
+                textY = 80;
+                clipX = 15;
+                clipY = 80;
                 wrapWidth = 210;
                 wrapHeight = 155;
                 pageCount = 1;
@@ -221,11 +221,11 @@ public final class HookGame {
                 pageLines[0] = Collision.wrapText(Collision.loadText("text/info_about.bmt"), GameScreen.font, wrapWidth);
                 break;
             case 4:
-                lineHeight = 10;
-                textX = 112;
-                textY = 10;
-                imageX = 112;
-                wrapWidth = 240 - (lineHeight << 1);
+                textX = 10;
+                textY = 112;
+                clipX = 10;
+                clipY = 112;
+                wrapWidth = 240 - (textX << 1);
                 wrapHeight = 95;
                 pageCount = 6;
                 pageLines = new String[pageCount][];
@@ -235,11 +235,11 @@ public final class HookGame {
                 }
                 break;
             case 5:
-                lineHeight = 5;
                 textX = 5;
                 textY = 5;
-                imageX = 5;
-                wrapWidth = 240 - (lineHeight << 1);
+                clipX = 5;
+                clipY = 5;
+                wrapWidth = 240 - (textX << 1);
                 wrapHeight = 100;
                 pageCount = 1;
                 pageLines = new String[pageCount][];
@@ -248,10 +248,10 @@ public final class HookGame {
                 pageLines[0] = Collision.wrapText(tipTexts[tipIdx], GameScreen.font, wrapWidth);
                 break;
             case 3:
-                lineHeight = 30;
-                textX = 250;
-                textY = 30;
-                imageX = 250;
+                textX = 30;
+                textY = 250;
+                clipX = 30;
+                clipY = 250;
                 wrapWidth = 180;
                 wrapHeight = 50;
                 // Six pages, one per entry of itemTips, in the same order, so a page index also
@@ -273,12 +273,12 @@ public final class HookGame {
      * own text. A null page is skipped, and a missing pageLines is also handled.
      */
     public final void clearText(){
-        lineHeight = 0;
         textX      = 0;
+        textY      = 0;
         wrapWidth  = 0;
         wrapHeight = 0;
         pageCount  = 0;
-        scrollOffset = 0;
+        pageIndex = 0;
 
         if (pageLines == null) return;
         for (int i = 0; i < pageLines.length; i++){

@@ -97,8 +97,8 @@ public class PlayTest {
         boolean holding = false;
         for (int i = 0; i < 2000 && !phone.flag("tutorialEnd"); i++) {
             if (phone.flag("tutorialText")) {
-                if (pages.isEmpty() || pages.get(pages.size() - 1) != game.scrollOffset) {
-                    pages.add(game.scrollOffset);
+                if (pages.isEmpty() || pages.get(pages.size() - 1) != game.pageIndex) {
+                    pages.add(game.pageIndex);
                 }
                 phone.press(Phone.FIVE);
             } else if (phone.flag("tutorialKey")) {
@@ -282,7 +282,7 @@ public class PlayTest {
         for (int i = 1; i < 5; i++) {
             phone.press(Phone.UP);
             assertEquals(i, phone.game.phase);
-            assertEquals("the text follows the slot", i - 1, phone.game.scrollOffset);
+            assertEquals("the text follows the slot", i - 1, phone.game.pageIndex);
             phone.press(Phone.FIVE);
             money -= prices[i - 1];
             assertEquals(money, phone.game.score);
