@@ -685,8 +685,8 @@ public final class GameScene {
 		levelComplete = false;
 		gameOver = false;
 		shakeActive = false;
-		game.waiting = false;
-		game.exploding = false;
+		game.hookExtending = false;
+		game.hookRetracting = false;
 		killEffect = false;
 		killActive = false;
 		goldAnimating = false;
@@ -942,19 +942,19 @@ public final class GameScene {
 		GfxUtil.drawImageAt(graphics, background, shakeX, shakeY, 0);
 		heroSprite.paint(graphics);
 		// While the hook extends or retracts, the rope is drawn from segments laid along one of 17
-		// directions, chosen by levelIndex. Segment hookCount is placed at the tip, and a caught
-		// bag follows the same tip point. For example, direction 8 points straight down, with the
+		// directions, chosen by hookDirection. Segment hookCount is placed at the tip, and a caught
+		// enemy follows the same tip point. For example, direction 8 points straight down, with the
 		// tip 13 px lower per segment.
-		if (game.waiting || game.exploding) {
+		if (game.hookExtending || game.hookRetracting) {
 			int xOff = 110;
 			int yOff = baseY - 10;
-			switch (game.levelIndex) {
+			switch (game.hookDirection) {
 			case 0:
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff - 13
 							* game.hookCount, yOff);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff - 13
 								* game.hookCount, yOff);
 					}
@@ -965,7 +965,7 @@ public final class GameScene {
 					game.ropeSegments[game.hookCount].setPosition(xOff - 14
 							* game.hookCount, yOff + 3 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff - 14
 								* game.hookCount, yOff + 3 * game.hookCount);
 					}
@@ -976,7 +976,7 @@ public final class GameScene {
 					game.ropeSegments[game.hookCount].setPosition(xOff - 13
 							* game.hookCount, yOff + 6 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff - 13
 								* game.hookCount, yOff + 6 * game.hookCount);
 					}
@@ -987,7 +987,7 @@ public final class GameScene {
 					game.ropeSegments[game.hookCount].setPosition(xOff - 12
 							* game.hookCount, yOff + 9 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff - 12
 								* game.hookCount, yOff + 9 * game.hookCount);
 					}
@@ -998,7 +998,7 @@ public final class GameScene {
 					game.ropeSegments[game.hookCount].setPosition(xOff - 10
 							* game.hookCount, yOff + 12 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff - 10
 								* game.hookCount, yOff + 12 * game.hookCount);
 					}
@@ -1010,7 +1010,7 @@ public final class GameScene {
 							* game.hookCount,
 							(yOff + 5) + 13 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff - 7
 								* game.hookCount,
 								(yOff + 5) + 13 * game.hookCount);
@@ -1021,7 +1021,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff - game.hookCount * 4, yOff + 13 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff - game.hookCount * 4, yOff + 13 * game.hookCount);
 					}
 				}
@@ -1030,7 +1030,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff - game.hookCount * 2, yOff + 13 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff - game.hookCount * 2, yOff + 13 * game.hookCount);
 					}
 				}
@@ -1039,7 +1039,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff, yOff + 13 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff, yOff + 13 * game.hookCount);
 					}
 				}
@@ -1048,7 +1048,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff + game.hookCount * 2, yOff + 13 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff + game.hookCount * 2, yOff + 13 * game.hookCount);
 					}
 				}
@@ -1057,7 +1057,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff + game.hookCount * 4, yOff + 13 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff + game.hookCount * 4, yOff + 13 * game.hookCount);
 					}
 				}
@@ -1066,7 +1066,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff + game.hookCount * 7, yOff + 13 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff + game.hookCount * 7, yOff + 13 * game.hookCount);
 					}
 				}
@@ -1075,7 +1075,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff + game.hookCount * 10, yOff + 12 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff + game.hookCount * 10, yOff + 12 * game.hookCount);
 					}
 				}
@@ -1084,7 +1084,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff + game.hookCount * 12, yOff + 9 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff + game.hookCount * 12, yOff + 9 * game.hookCount);
 					}
 				}
@@ -1093,7 +1093,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff + game.hookCount * 13, yOff + 6 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff + game.hookCount * 13, yOff + 6 * game.hookCount);
 					}
 				}
@@ -1102,7 +1102,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff + game.hookCount * 14, yOff + 3 * game.hookCount);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff + game.hookCount * 14, yOff + 3 * game.hookCount);
 					}
 				}
@@ -1111,7 +1111,7 @@ public final class GameScene {
 				for (int i = 0; i < game.hookCount; i++) {
 					game.ropeSegments[game.hookCount].setPosition(xOff + game.hookCount * 13, yOff);
 					game.ropeSegments[i].paint(graphics);
-					if (game.hasCaughtBag) {
+					if (game.hasCaught) {
 						game.enemies[game.caughtIndex].setPosition(xOff + game.hookCount * 13, yOff);
 					}
 				}
@@ -2346,7 +2346,7 @@ public final class GameScene {
 								// Each confirmed tutorial step also moves to the next text page.
 								game.tickCounter++;
 								game.pageIndex++;
-								if (!game.waiting && !game.exploding
+								if (!game.hookExtending && !game.hookRetracting
 										&& heroSprite.getAction() == 2) {
 									game.clearDeadEnemies();
 									game.setupLevel();
@@ -2362,7 +2362,7 @@ public final class GameScene {
 							case 116:
 								tutorialKey = false;
 								keySprite.setAction(0);
-								if (game.exploding && game.hasCaughtBag
+								if (game.hookRetracting && game.hasCaught
 										&& game.bonusCount > 0) {
 									game.hookCaughtFlag = true;
 								}
@@ -2398,7 +2398,7 @@ public final class GameScene {
 							break;
 						case -5:
 						case 103:
-							if (!game.waiting && !game.exploding) {
+							if (!game.hookExtending && !game.hookRetracting) {
 								if (heroSprite.getAction() == 2) {
 									game.clearDeadEnemies();
 									game.setupLevel();
@@ -2408,7 +2408,7 @@ public final class GameScene {
 							break;
 						case -4:
 						case 116:
-							if (game.exploding && game.hasCaughtBag
+							if (game.hookRetracting && game.hasCaught
 									&& game.bonusCount > 0) {
 								game.hookCaughtFlag = true;
 							}
@@ -2889,31 +2889,31 @@ public final class GameScene {
 						sunlightSprite.nextFrame();
 
 						if (!tutorialText && !tutorialKey) {
-							if (game.waiting) {
+							if (game.hookExtending) {
 								// Each tick, the hook extends by one segment until it catches
-								// something or reaches the length of its row. A miss resets the
+								// something or reaches its rope length. A miss resets the
 								// streak and combo counters.
-								if (game.hookCount < game.rowSizes[game.levelIndex]) {
-									game.hasCaughtBag = game.checkCatch();
-									if (game.hasCaughtBag) {
+								if (game.hookCount < game.ropeLengths[game.hookDirection]) {
+									game.hasCaught = game.checkCatch();
+									if (game.hasCaught) {
 										if (game.tickCounter == 5) {
 											tutorialText = true;
 										}
-										game.waiting = false;
-										game.exploding = true;
+										game.hookExtending = false;
+										game.hookRetracting = true;
 									} else {
 										game.hookCount++;
 									}
 								} else {
 									killActive = true;
-									game.waiting = false;
-									game.exploding = true;
+									game.hookExtending = false;
+									game.hookRetracting = true;
 									game.caughtThisFrame = false;
 									game.lastComboType = 0;
 									game.streakCount = 0;
 									game.comboCount = 0;
 								}
-							} else if (game.exploding) {
+							} else if (game.hookRetracting) {
 								if (game.hookCount > 0) {
 									// The rope retracts one segment every hookDelay + 1 ticks.
 									// Once the rope is fully in, the catch is scored and released.
@@ -2925,10 +2925,10 @@ public final class GameScene {
 									}
 								} else {
 									heroSprite.setAction(1);
-									game.exploding = false;
+									game.hookRetracting = false;
 									game.hookDelay = 0;
-									if (game.hasCaughtBag) {
-										game.hasCaughtBag = false;
+									if (game.hasCaught) {
+										game.hasCaught = false;
 										game.calculateScore();
 										game.releaseCaught();
 										numberEffect = true;
@@ -3017,12 +3017,12 @@ public final class GameScene {
 
 						switch (heroSprite.getAction()) {
 						case 0:
-							if (!game.waiting && !game.exploding) {
+							if (!game.hookExtending && !game.hookRetracting) {
 								if (heroSprite.getSequenceStep() < heroSprite
 										.getSequenceLength() - 1) {
 									heroSprite.nextFrame();
 								} else {
-									game.waiting = true;
+									game.hookExtending = true;
 								}
 							}
 							break;

@@ -46,9 +46,9 @@ public final class HookGame {
     public Player[] soundPlayers;
     private RecordStore recordStore;
 
-    public byte levelIndex = 0;
-    public boolean waiting;
-    public boolean exploding;
+    public byte hookDirection = 0;
+    public boolean hookExtending;
+    public boolean hookRetracting;
     public int hookDelay;
     public int hookTimer;
     public int hookCount;
@@ -61,7 +61,7 @@ public final class HookGame {
     public boolean doubleReward;
     public boolean clawBoost;
     public boolean hookCaughtFlag;
-    public boolean hasCaughtBag;
+    public boolean hasCaught;
     public int level;
 
     /**
@@ -69,7 +69,7 @@ public final class HookGame {
      * current step, so the step must stay below 17. The largest value, 22, must stay below the 23
      * rope sprites built in calculateScore.
      */
-    public int[] rowSizes = new int[]{ 10, 11, 13, 15, 17, 19, 22, 22, 22, 22, 22, 19, 17, 15, 13, 11, 10 };
+    public int[] ropeLengths = new int[]{ 10, 11, 13, 15, 17, 19, 22, 22, 22, 22, 22, 19, 17, 15, 13, 11, 10 };
 
     private int[] enemyTypes;
     public int comboCount=0;
@@ -685,8 +685,8 @@ public final class HookGame {
                 // TNT ends the catch at once: it resets both the combo and the streak and starts
                 // the explosion. It returns false, so the caller does not treat it as a catch.
                 if (enemyTypes[i] == 8){
-                    waiting = false;
-                    exploding = true;
+                    hookExtending = false;
+                    hookRetracting = true;
                     streakCount = 0;
                     comboCount  = 0;
                     gameMain.tntActive = true;
@@ -756,9 +756,9 @@ public final class HookGame {
     public final void setupLevel(){
         // The hook's sequence step picks the rope length and the rope action. The action is offset
         // by 1, so step 0 uses action 1.
-        levelIndex = (byte)gameMain.hookSprite.getSequenceStep();
-        for (int i = 0; i < rowSizes[levelIndex]; i++){
-            ropeSegments[i].setAction(levelIndex + 1);
+        hookDirection = (byte)gameMain.hookSprite.getSequenceStep();
+        for (int i = 0; i < ropeLengths[hookDirection]; i++){
+            ropeSegments[i].setAction(hookDirection + 1);
             ropeSegments[i].nextFrame();
             hookCount = 0;
             ropeSegments[0].setPosition(110, 65);
@@ -910,7 +910,7 @@ public final class HookGame {
         gameMain.bombSprite.setPosition(
             enemies[caughtIndex].getX(),
             enemies[caughtIndex].getY());
-        hasCaughtBag           = false;
+        hasCaught              = false;
         gameMain.bombActive     = true;
         bonusCount--;
         hookTimer              = 0;

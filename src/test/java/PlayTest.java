@@ -19,23 +19,23 @@ public class PlayTest {
     private static void throwAt(Phone phone, int step) throws Exception {
         Sprite hero = (Sprite) Phone.get(phone.scene, "heroSprite");
         for (int i = 0; i < 200 && (phone.scene.hookSprite.getSequenceStep() != step
-                || hero.getAction() != 2 || phone.game.waiting || phone.game.exploding); i++) {
+                || hero.getAction() != 2 || phone.game.hookExtending || phone.game.hookRetracting); i++) {
             phone.tick(1);
         }
         phone.press(Phone.FIVE);
-        for (int i = 0; i < 100 && !phone.game.exploding; i++) {
+        for (int i = 0; i < 100 && !phone.game.hookRetracting; i++) {
             phone.tick(1);
         }
-        assertTrue(phone.game.exploding);
-        assertEquals(step, phone.game.levelIndex);
+        assertTrue(phone.game.hookRetracting);
+        assertEquals(step, phone.game.hookDirection);
     }
 
     /** Ticks until the rope is back in. */
     private static void reelIn(Phone phone) {
-        for (int i = 0; i < 200 && phone.game.exploding; i++) {
+        for (int i = 0; i < 200 && phone.game.hookRetracting; i++) {
             phone.tick(1);
         }
-        assertFalse(phone.game.exploding);
+        assertFalse(phone.game.hookRetracting);
     }
 
     /** Keeps the enemies of the given types, in that order, at the given places; drops the rest. */
@@ -106,17 +106,17 @@ public class PlayTest {
             } else {
                 phone.tick(1);
             }
-            if (game.exploding && !holding && game.enemies[game.caughtIndex] != null) {
-                steps.add((int) game.levelIndex);
+            if (game.hookRetracting && !holding && game.enemies[game.caughtIndex] != null) {
+                steps.add((int) game.hookDirection);
                 caught.add(type(phone, game.caughtIndex));
                 if (caught.size() == 2) {
                     combo = game.comboCount;
                 }
             }
-            if (caught.size() == 4 && !game.exploding && bombsAfterBag < 0) {
+            if (caught.size() == 4 && !game.hookRetracting && bombsAfterBag < 0) {
                 bombsAfterBag = game.bonusCount;
             }
-            holding = game.exploding;
+            holding = game.hookRetracting;
         }
         assertTrue(phone.flag("tutorialEnd"));
         assertFalse(game.tutorialMode);
