@@ -1185,7 +1185,7 @@ public final class GameScene {
 				buff.getHeight() + 20, buff.getWidth() / 4 * 3, 0,
 				buff.getWidth() / 4, buff.getHeight(), 0);
 
-		GfxUtil.drawNumber(graphics, bombNumber, game.bonusCount, 197, 65,
+		GfxUtil.drawNumber(graphics, bombNumber, game.bombCount, 197, 65,
 				bombNumber.getWidth() / 10, bombNumber.getHeight(), 0, false, 3);
 
 		sunlightSprite.paintAt(graphics, 0, 80);
@@ -2363,8 +2363,8 @@ public final class GameScene {
 								tutorialKey = false;
 								keySprite.setAction(0);
 								if (game.hookRetracting && game.hasCaught
-										&& game.bonusCount > 0) {
-									game.hookCaughtFlag = true;
+										&& game.bombCount > 0) {
+									game.bombRequested = true;
 								}
 							default:
 								break;
@@ -2409,8 +2409,8 @@ public final class GameScene {
 						case -4:
 						case 116:
 							if (game.hookRetracting && game.hasCaught
-									&& game.bonusCount > 0) {
-								game.hookCaughtFlag = true;
+									&& game.bombCount > 0) {
+								game.bombRequested = true;
 							}
 							break;
 						default:
@@ -2747,7 +2747,7 @@ public final class GameScene {
 								purchased = true;
 								game.stage = 0;
 								showBuyEffect = true;
-								game.bonusCount++;
+								game.bombCount++;
 								game.score -= 50;
 								shopGoodsArray[game.phase].setAction(4);
 							} else {
@@ -2842,7 +2842,7 @@ public final class GameScene {
 							game.stage++;
 						} else {
 							game.level = 0;
-							game.bonusCount = 0;
+							game.bombCount = 0;
 							enterState((byte) 4);
 							if (game.musicEnabled) {
 								game.loadSound((byte) 1, (byte) 1, 0);
@@ -3084,8 +3084,8 @@ public final class GameScene {
 								bombSprite.setSequence(0);
 							}
 						}
-						if (game.hookCaughtFlag) {
-							game.finishCatch();
+						if (game.bombRequested) {
+							game.useBomb();
 						}
 						if (tntActive) {
 							if (tntSprite.getSequenceStep() < tntSprite

@@ -55,12 +55,12 @@ public final class HookGame {
     private int randomRoll;
     public int scoreGain;
     public int score;
-    public int bonusCount;
+    public int bombCount;
     public int caughtIndex;
     public boolean hookUpgraded;
     public boolean doubleReward;
     public boolean clawBoost;
-    public boolean hookCaughtFlag;
+    public boolean bombRequested;
     public boolean hasCaught;
     public int level;
 
@@ -129,7 +129,7 @@ public final class HookGame {
     private String[] helpTexts;
 
     /**
-     * Tutorial mode starts on, so bags in the first round only count towards bonusCount and never
+     * Tutorial mode starts on, so bags in the first round only count towards bombCount and never
      * give money or the hook upgrade.
      */
     public HookGame(){
@@ -833,7 +833,7 @@ public final class HookGame {
             case 10:
                 if (tutorialMode){
                     gameMain.scoreEffect = true;
-                    bonusCount++;
+                    bombCount++;
                     scoreGain = 0;
                 } else {
                     // bag: money, a hook upgrade or an extra bomb
@@ -861,7 +861,7 @@ public final class HookGame {
                         scoreGain = 0;
                     } else if (randomRoll >= 8){
                         gameMain.scoreEffect = true;
-                        bonusCount++;
+                        bombCount++;
                         scoreGain = 0;
                     }
                 }
@@ -906,20 +906,20 @@ public final class HookGame {
      * Uses a bomb on the caught object. The bomb sprite must be placed before releaseCaught clears
      * that enemy slot. Using a bomb ends both the combo and the streak.
      */
-    public final void finishCatch(){
+    public final void useBomb(){
         gameMain.bombSprite.setPosition(
             enemies[caughtIndex].getX(),
             enemies[caughtIndex].getY());
         hasCaught              = false;
         gameMain.bombActive     = true;
-        bonusCount--;
+        bombCount--;
         hookTimer              = 0;
         hookDelay              = 0;
         releaseCaught();
         streakCount            = 0;
         comboCount             = 0;
-        hookCaughtFlag         = false;
-    } // finishCatch
+        bombRequested          = false;
+    } // useBomb
 
     /**
      * Removes every enemy that overlaps the TNT explosion sprite; slots that are already empty are

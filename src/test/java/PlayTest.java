@@ -114,7 +114,7 @@ public class PlayTest {
                 }
             }
             if (caught.size() == 4 && !game.hookRetracting && bombsAfterBag < 0) {
-                bombsAfterBag = game.bonusCount;
+                bombsAfterBag = game.bombCount;
             }
             holding = game.hookRetracting;
         }
@@ -124,7 +124,7 @@ public class PlayTest {
         assertEquals(Arrays.asList(1, 1, 2, 10, 6), caught);
         assertEquals("two hens in a row make a combo", 1, combo);
         assertEquals("the bag gave a bomb", 1, bombsAfterBag);
-        assertEquals("the bomb was used on the stone", 0, game.bonusCount);
+        assertEquals("the bomb was used on the stone", 0, game.bombCount);
         assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5), pages);
         assertEquals("first kill, a combo, then a streak of 3", 100 + 50 * 6 / 5 + 100 * 13 / 10, game.score);
     }
@@ -171,14 +171,14 @@ public class PlayTest {
     public void theBombDestroysACaughtStone() throws Exception {
         Phone phone = play(0, false);
         Sprite stone = arrange(phone, new int[]{6}, new int[][]{{100, 200}})[0];
-        phone.game.bonusCount = 1;
+        phone.game.bombCount = 1;
         throwAt(phone, 8);
         assertSame(stone, phone.game.enemies[phone.game.caughtIndex]);
         phone.press(Phone.RIGHT);
         phone.tick(1);
         assertNull(phone.game.enemies[phone.game.caughtIndex]);
         assertTrue(phone.scene.bombActive);
-        assertEquals(0, phone.game.bonusCount);
+        assertEquals(0, phone.game.bombCount);
         reelIn(phone);
         assertEquals(0, phone.game.score);
     }
@@ -289,7 +289,7 @@ public class PlayTest {
             assertEquals(4, slots[i].getAction());
         }
         assertTrue(phone.game.hookUpgraded && phone.game.clawBoost && phone.game.doubleReward);
-        assertEquals(1, phone.game.bonusCount);
+        assertEquals(1, phone.game.bombCount);
         phone.press(Phone.UP);
         assertEquals("the ring wraps", 0, phone.game.phase);
 
