@@ -390,7 +390,7 @@ public final class GameScene {
 				}
 				game.score = 0;
 				tutorialEnd = false;
-				game.tickCounter = 0;
+				game.tutorialStep = 0;
 				coverMenuBackLine = Collision
 						.loadImage("image/covermenu_backline");
 				keyImage = Collision.loadImage("image/key");
@@ -1433,7 +1433,7 @@ public final class GameScene {
 			}
 		}
 
-		if (bonusText && game.bonusPending) {
+		if (bonusText && game.firstKillPending) {
 			GfxUtil.drawImageClipped(graphics, killText, 5, 220, 119, 17, 142, 17, 0);
 		}
 
@@ -1510,12 +1510,12 @@ public final class GameScene {
 
 		// Shows the end-of-tutorial notice for 11 frames, then clears its text.
 		if (tutorialEnd) {
-			game.audioReady = false;
-			if (game.frameCounter < 10) {
-				game.frameCounter++;
+			game.tutorialEndUnshown = false;
+			if (game.tutorialEndFrames < 10) {
+				game.tutorialEndFrames++;
 			} else {
 				tutorialEnd = false;
-				game.frameCounter = 0;
+				game.tutorialEndFrames = 0;
 				game.clearText();
 			}
 
@@ -2287,7 +2287,7 @@ public final class GameScene {
 						// a press close it and move to the next tutorial step.
 						if (listOffset < game.pageLines[game.pageIndex].length
 								* GameScreen.fontHeight - game.wrapHeight) {
-							switch (game.tickCounter) {
+							switch (game.tutorialStep) {
 							case 0:
 							case 1:
 							case 2:
@@ -2309,7 +2309,7 @@ public final class GameScene {
 							switch (keyCode) {
 							case -5:
 							case 103:
-								switch (game.tickCounter) {
+								switch (game.tutorialStep) {
 								case 0:
 									tutorialText = false;
 									tutorialKey = true;
@@ -2333,7 +2333,7 @@ public final class GameScene {
 							}
 						}
 					} else if (tutorialKey) {
-						switch (game.tickCounter) {
+						switch (game.tutorialStep) {
 						case 0:
 						case 1:
 						case 2:
@@ -2344,7 +2344,7 @@ public final class GameScene {
 							case 103:
 								tutorialKey = false;
 								// Each confirmed tutorial step also moves to the next text page.
-								game.tickCounter++;
+								game.tutorialStep++;
 								game.pageIndex++;
 								if (!game.hookExtending && !game.hookRetracting
 										&& heroSprite.getAction() == 2) {
@@ -2438,7 +2438,7 @@ public final class GameScene {
 					case 103:
 						// The last menu entry asks to quit. Other entries start the ink wipe, and
 						// update opens the chosen screen after 5 frames.
-						if (game.phase == game.menuIndex - 1) {
+						if (game.phase == game.menuEntryCount - 1) {
 							exitConfirm = true;
 						} else {
 							menuScroll = 0;
@@ -2456,7 +2456,7 @@ public final class GameScene {
 						if (game.phase > 0) {
 							game.phase--;
 						} else {
-							game.phase = (byte) (game.menuIndex - 1);
+							game.phase = (byte) (game.menuEntryCount - 1);
 						}
 						break;
 					case -3:
@@ -2464,7 +2464,7 @@ public final class GameScene {
 					case 98:
 					case 104:
 						menuScroll = 4;
-						if (game.phase < game.menuIndex - 1) {
+						if (game.phase < game.menuEntryCount - 1) {
 							game.phase++;
 						} else {
 							game.phase = 0;
@@ -2519,12 +2519,12 @@ public final class GameScene {
 							if (game.phase > 0) {
 								game.phase--;
 							} else {
-								game.phase = (byte) (game.menuIndex - 1);
+								game.phase = (byte) (game.menuEntryCount - 1);
 							}
 							break;
 						case -3:
 						case 98:
-							if (game.phase < game.menuIndex - 1) {
+							if (game.phase < game.menuEntryCount - 1) {
 								game.phase++;
 							} else {
 								game.phase = 0;
@@ -2639,7 +2639,7 @@ public final class GameScene {
 						if (game.phase > 0) {
 							game.phase--;
 						} else {
-							game.phase = (byte) (game.menuIndex - 1);
+							game.phase = (byte) (game.menuEntryCount - 1);
 						}
 						// The text page follows the action of the selected slot. It is the same
 						// mapping as the action number, and slots on action 4 show page 4.
@@ -2673,7 +2673,7 @@ public final class GameScene {
 						notEnoughMoney = false;
 						game.stage = 0;
 						listOffset = 0;
-						if (game.phase < game.menuIndex - 1) {
+						if (game.phase < game.menuEntryCount - 1) {
 							game.phase++;
 						} else {
 							game.phase = 0;
@@ -2896,7 +2896,7 @@ public final class GameScene {
 								if (game.hookCount < game.ropeLengths[game.hookDirection]) {
 									game.hasCaught = game.checkCatch();
 									if (game.hasCaught) {
-										if (game.tickCounter == 5) {
+										if (game.tutorialStep == 5) {
 											tutorialText = true;
 										}
 										game.hookExtending = false;
@@ -2934,17 +2934,17 @@ public final class GameScene {
 										numberEffect = true;
 									}
 									if (game.tutorialMode
-											&& game.tickCounter == 5
-											&& game.audioReady) {
+											&& game.tutorialStep == 5
+											&& game.tutorialEndUnshown) {
 										tutorialEnd = true;
 										game.tutorialMode = false;
-										game.tickCounter = 0;
+										game.tutorialStep = 0;
 									}
 								}
 							} else if (heroDescending) {
 								if (game.tutorialMode) {
 									if (heroSprite.getAction() == 2) {
-										switch (game.tickCounter) {
+										switch (game.tutorialStep) {
 										case 0:
 											if (hookSprite.getSequenceStep() == 3) {
 												tutorialText = true;
@@ -3213,7 +3213,7 @@ public final class GameScene {
 							levelStart = true;
 							// 600 ticks of play, shown as 60 on the HUD.
 							game.stageTimer = 600;
-							game.bonusPending = true;
+							game.firstKillPending = true;
 							game.soundPlayers = new Player[14];
 							for (int i = 0; i < 14; i++) {
 								game.loadSound((byte) 2, (byte) (i + 1), i);

@@ -25,7 +25,7 @@ public final class HookGame {
     public static byte previousScreen;
     public static byte pendingScreen;
     public static boolean screenChanged;
-    public byte menuIndex;
+    public byte menuEntryCount;
     public String[][] pageLines;
     public byte pageCount;
     public int textX;
@@ -74,7 +74,7 @@ public final class HookGame {
     private int[] enemyTypes;
     public int comboCount=0;
     public int streakCount=0;
-    public boolean bonusPending;
+    public boolean firstKillPending;
     public int stageTimer=0;
     public int[] highScores = new int[5];
     /**
@@ -121,10 +121,10 @@ public final class HookGame {
     AnuReader overlay   = null;
     AnuAnimation screenView;
 
-    public int tickCounter;
-    public int frameCounter;
+    public int tutorialStep;
+    public int tutorialEndFrames;
     public boolean tutorialMode;
-    public boolean audioReady;
+    public boolean tutorialEndUnshown;
 
     private String[] helpTexts;
 
@@ -133,7 +133,7 @@ public final class HookGame {
      * give money or the hook upgrade.
      */
     public HookGame(){
-    	audioReady =true;
+    	tutorialEndUnshown =true;
     	tutorialMode=true;
         helpTexts = new String[]{
             "\u73a9\u5bb6\u53ef\u4ee5\u63095\u952e\u6765\u4e22\u51fa\u94a9\u5b50\u94a9\u4e2d\u730e\u7269\u3002\u4e0d\u540c\u7684\u730e\u7269\u4f1a\u7ed9\u73a9\u5bb6\u4e0d\u540c\u7684\u5956\u52b1\u3002\u66f4\u80fd\u89e6\u53d1\u8fde\u6740\u72b6\u6001\u3002",
@@ -158,22 +158,22 @@ public final class HookGame {
 	}
 
     /**
-     * Every screen change resets the menu cursor, phase and stage, then moves the cursor to a
-     * fixed start entry for screens 4, 8, 9 and 16. currentScreen is written only after
-     * previousScreen has taken the old value.
+     * Every screen change resets the menu entry count, phase and stage, then sets the entry count
+     * of the menus on screens 4, 8, 9 and 16. currentScreen is written only after previousScreen
+     * has taken the old value.
      */
     public final void setScreen(byte screen){
         previousScreen = currentScreen;
         pendingScreen  = -1;
-        menuIndex      = 0;
+        menuEntryCount = 0;
         phase          = 0;
         stage          = 0;
 
         switch (screen){
-            case 4:  menuIndex = 6; break;
-            case 8:  menuIndex = 4; break;
-            case 9:  menuIndex = 1; break;
-            case 16: menuIndex = 5; break;
+            case 4:  menuEntryCount = 6; break;
+            case 8:  menuEntryCount = 4; break;
+            case 9:  menuEntryCount = 1; break;
+            case 16: menuEntryCount = 5; break;
         }
 
         // The list scroll goes back to the top so a new screen never opens part way down a list.
@@ -671,7 +671,7 @@ public final class HookGame {
                 // The first-kill effect and sound play only for a creature catch. Stones and TNT
                 // never set off the effect. The sound is not restarted while the kill animation is
                 // still running.
-                if (bonusPending && enemyTypes[i] != 7
+                if (firstKillPending && enemyTypes[i] != 7
                                  && enemyTypes[i] != 6
                                  && enemyTypes[i] != 8){
                     gameMain.killEffect = true;
@@ -772,36 +772,36 @@ public final class HookGame {
 
     /** Adds the value of the caught enemy, including combo and streak bonuses, to the score. */
     public final void calculateScore(){
-        // Each value is doubled when bonusPending (first kill) or purchase slot 1 is set.
-        // bonusPending is used up only by creatures and coins, never by stones.
+        // Each value is doubled when firstKillPending or purchase slot 1 is set.
+        // firstKillPending is used up only by creatures and coins, never by stones.
         switch (enemyTypes[caughtIndex]){
             case 1:
-                if (bonusPending){ bonusPending = false; scoreGain = 100; }
+                if (firstKillPending){ firstKillPending = false; scoreGain = 100; }
                 else if (menu.purchased[1]) scoreGain = 100;
                 else                        scoreGain = 50;
                 break;
             case 2:
-                if (bonusPending){ bonusPending = false; scoreGain = 200; }
+                if (firstKillPending){ firstKillPending = false; scoreGain = 200; }
                 else if (menu.purchased[1]) scoreGain = 200;
                 else                        scoreGain = 100;
                 break;
             case 3:
-                if (bonusPending){ bonusPending = false; scoreGain = 500; }
+                if (firstKillPending){ firstKillPending = false; scoreGain = 500; }
                 else if (menu.purchased[1]) scoreGain = 500;
                 else                        scoreGain = 250;
                 break;
             case 4:
-                if (bonusPending){ bonusPending = false; scoreGain = 4; }
+                if (firstKillPending){ firstKillPending = false; scoreGain = 4; }
                 else if (menu.purchased[1]) scoreGain = 4;
                 else                        scoreGain = 2;
                 break;
             case 5:
                 if (doubleReward){
-                    if (bonusPending){ bonusPending = false; scoreGain = 2408; }
+                    if (firstKillPending){ firstKillPending = false; scoreGain = 2408; }
                     else if (menu.purchased[1]) scoreGain = 2408;
                     else                        scoreGain = 1204;
                 } else {
-                    if (bonusPending){ bonusPending = false; scoreGain = 1204; }
+                    if (firstKillPending){ firstKillPending = false; scoreGain = 1204; }
                     else if (menu.purchased[1]) scoreGain = 1204;
                     else                        scoreGain = 602;
                 }
@@ -821,11 +821,11 @@ public final class HookGame {
             case 8: scoreGain = 0; break;
             case 9:
                 if (doubleReward){
-                    if (bonusPending){ bonusPending = false; scoreGain = 2400; }
+                    if (firstKillPending){ firstKillPending = false; scoreGain = 2400; }
                     else if (menu.purchased[1]) scoreGain = 2400;
                     else                        scoreGain = 1200;
                 } else {
-                    if (bonusPending){ bonusPending = false; scoreGain = 1200; }
+                    if (firstKillPending){ firstKillPending = false; scoreGain = 1200; }
                     else if (menu.purchased[1]) scoreGain = 1200;
                     else                        scoreGain = 600;
                 }

@@ -102,7 +102,7 @@ public class PlayTest {
                 }
                 phone.press(Phone.FIVE);
             } else if (phone.flag("tutorialKey")) {
-                phone.press(game.tickCounter == 5 ? Phone.RIGHT : Phone.FIVE);
+                phone.press(game.tutorialStep == 5 ? Phone.RIGHT : Phone.FIVE);
             } else {
                 phone.tick(1);
             }
@@ -141,7 +141,7 @@ public class PlayTest {
         phone.tickUntilScreen(3);
         assertTrue(phone.game.enemyCount > 0);
         assertEquals(600, phone.game.stageTimer);
-        assertTrue(phone.game.bonusPending);
+        assertTrue(phone.game.firstKillPending);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class PlayTest {
         reelIn(phone);
         assertNull(phone.game.enemies[phone.game.caughtIndex]);
         assertEquals("a lizard, doubled as the first kill", 500, phone.game.score);
-        assertFalse(phone.game.bonusPending);
+        assertFalse(phone.game.firstKillPending);
 
         throwAt(phone, 0);
         assertTrue("a throw along the top catches nothing", phone.flag("killActive"));

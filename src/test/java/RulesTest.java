@@ -26,10 +26,10 @@ public class RulesTest {
     public void catchValuesCountFirstKillPurchaseComboAndStreak() throws Exception {
         HookGame game = phone.game;
         game.score = 0;
-        game.bonusPending = true;
+        game.firstKillPending = true;
         assertEquals("a stone leaves the first kill", 10, gain(6));
         assertEquals("first kill doubles", 100, gain(1));
-        assertFalse(game.bonusPending);
+        assertFalse(game.firstKillPending);
         assertEquals(50, gain(1));
         game.menu.purchased[1] = true;
         assertEquals("the gift pack doubles", 100, gain(1));
