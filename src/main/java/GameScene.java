@@ -744,57 +744,57 @@ public final class GameScene {
 	}
 
 	/**
-	 * Draws the soft-key labels as slices of the cornerText strip. Anchor 24 is the top-right
-	 * corner and anchor 40 the bottom-right corner. The source x and width select the word shown.
-	 * Screen 15 falls into 10/11 to also draw the top-right label.
+	 * Draws the soft-key labels as slices of the cornerText strip. The source x and width select
+	 * the word shown. Screen 15 falls into 10/11 to also draw the top-right label.
 	 */
 	private void drawCorners() {
 		switch (HookGame.currentScreen) {
 		case 0:
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 2, 36 + 156, 0,
-					15, cornerText.getHeight(), 24);
+					15, cornerText.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 318, 36 + 111,
-					0, 15, cornerText.getHeight(), 40);
+					0, 15, cornerText.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		case 3:
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 2, 54,
-					0, 28, cornerText.getHeight(), 24);
+					0, 28, cornerText.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 318, 36 + 45,
-					0, 28, cornerText.getHeight(), 40);
+					0, 28, cornerText.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		case 4:
 			if (exitConfirm)
 				GfxUtil.drawImageClipped(graphics, cornerText, 238, 2, 26, 0,
-						28, cornerText.getHeight(), 24);
+						28, cornerText.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 318, 0, 0, 28,
-					cornerText.getHeight(), 40);
+					cornerText.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		case 8:
 			if (confirmExit)
 				GfxUtil.drawImageClipped(graphics, cornerText, 238, 2, 26, 0,
-						28, cornerText.getHeight(), 24);
+						28, cornerText.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 318, 0, 0, 28,
-					cornerText.getHeight(), 40);
+					cornerText.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		case 9:
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 2, 26, 0, 28,
-					cornerText.getHeight(), 24);
+					cornerText.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 318, 0, 0, 28,
-					cornerText.getHeight(), 40);
+					cornerText.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		case 15:
 			GfxUtil.drawImageClipped(graphics, cornerText, 2, 318, 208, 0,
-					cornerText.getWidth() - 208, cornerText.getHeight(), 36);
+					cornerText.getWidth() - 208, cornerText.getHeight(),
+					Graphics.BOTTOM | Graphics.LEFT);
 		case 10:
 		case 11:
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 2, 26, 0, 28,
-					cornerText.getHeight(), 24);
+					cornerText.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			break;
 		case 16:
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 2, 36 + 73, 0,
-					38, cornerText.getHeight(), 24);
+					38, cornerText.getHeight(), Graphics.TOP | Graphics.RIGHT);
 			GfxUtil.drawImageClipped(graphics, cornerText, 238, 318, 0, 0, 28,
-					cornerText.getHeight(), 40);
+					cornerText.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		default:
 			break;
@@ -1186,7 +1186,8 @@ public final class GameScene {
 				buff.getWidth() / 4, buff.getHeight(), 0);
 
 		GfxUtil.drawNumber(graphics, bombNumber, game.bombCount, 197, 65,
-				bombNumber.getWidth() / 10, bombNumber.getHeight(), 0, false, 3);
+				bombNumber.getWidth() / 10, bombNumber.getHeight(), 0, false,
+				Graphics.HCENTER | Graphics.VCENTER);
 
 		sunlightSprite.paintAt(graphics, 0, 80);
 
@@ -1230,9 +1231,12 @@ public final class GameScene {
 					}
 				}
 				GfxUtil.drawImageAt(graphics, smallKillBack, 0, 0, 0);
-				GfxUtil.drawImageRotated(graphics, smallKillBack, 240, 0, (byte) 4, 24);
-				GfxUtil.drawImageRotated(graphics, smallKillBack, 0, 320, (byte) 6, 36);
-				GfxUtil.drawImageRotated(graphics, smallKillBack, 240, 320, (byte) 2, 40);
+				GfxUtil.drawImageRotated(graphics, smallKillBack, 240, 0, (byte) 4,
+						Graphics.TOP | Graphics.RIGHT);
+				GfxUtil.drawImageRotated(graphics, smallKillBack, 0, 320, (byte) 6,
+						Graphics.BOTTOM | Graphics.LEFT);
+				GfxUtil.drawImageRotated(graphics, smallKillBack, 240, 320, (byte) 2,
+						Graphics.BOTTOM | Graphics.RIGHT);
 				shakeStep++;
 			} else if (shakeStep < 6) {
 				if (shakeStep == 3) {
@@ -1270,9 +1274,12 @@ public final class GameScene {
 					}
 				}
 				GfxUtil.drawImageAt(graphics, bigKillBack, 0, 0, 0);
-				GfxUtil.drawImageRotated(graphics, bigKillBack, 240, 0, (byte) 4, 24);
-				GfxUtil.drawImageRotated(graphics, bigKillBack, 0, 320, (byte) 6, 36);
-				GfxUtil.drawImageRotated(graphics, bigKillBack, 240, 320, (byte) 2, 40);
+				GfxUtil.drawImageRotated(graphics, bigKillBack, 240, 0, (byte) 4,
+						Graphics.TOP | Graphics.RIGHT);
+				GfxUtil.drawImageRotated(graphics, bigKillBack, 0, 320, (byte) 6,
+						Graphics.BOTTOM | Graphics.LEFT);
+				GfxUtil.drawImageRotated(graphics, bigKillBack, 240, 320, (byte) 2,
+						Graphics.BOTTOM | Graphics.RIGHT);
 				shakeStep++;
 			} else {
 				shakeActive = false;
@@ -1444,17 +1451,20 @@ public final class GameScene {
 			case 0:
 			case 1:
 				GfxUtil.drawNumber(graphics, bigNumber, game.scoreGain, 120, 50,
-						bigNumber.getWidth() / 10, bigNumber.getHeight(), 0, false, 17);
+						bigNumber.getWidth() / 10, bigNumber.getHeight(), 0, false,
+						Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 2:
 			case 3:
 				GfxUtil.drawNumber(graphics, midNumber, game.scoreGain, 80, 35,
-						midNumber.getWidth() / 10, midNumber.getHeight(), 0, false, 17);
+						midNumber.getWidth() / 10, midNumber.getHeight(), 0, false,
+						Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 4:
 			case 5:
 				GfxUtil.drawNumber(graphics, smallNumber, game.scoreGain, 40, 30,
-						smallNumber.getWidth() / 10, smallNumber.getHeight(), 0, false, 17);
+						smallNumber.getWidth() / 10, smallNumber.getHeight(), 0, false,
+						Graphics.HCENTER | Graphics.TOP);
 				break;
 			default:
 				break;
@@ -1468,7 +1478,8 @@ public final class GameScene {
 		}
 
 		if (scoreEffect) {
-			GfxUtil.drawOutlinedText(graphics, "得到道具", 120, 60, 0xFF0000, 0xFFFFFF, 17);
+			GfxUtil.drawOutlinedText(graphics, "得到道具", 120, 60, 0xFF0000, 0xFFFFFF,
+					Graphics.HCENTER | Graphics.TOP);
 			if (numberStep < 5) {
 				numberStep++;
 			} else {
@@ -1485,7 +1496,8 @@ public final class GameScene {
 		}
 		// Blinks the resume prompt: it is hidden on 1 frame in 5.
 		if (waitingContinue && pressCounter % 5 != 4) {
-			GfxUtil.drawOutlinedText(graphics, "按5键继续", 120, 160, 0xF1F33A, 0x833828, 17);
+			GfxUtil.drawOutlinedText(graphics, "按5键继续", 120, 160, 0xF1F33A, 0x833828,
+					Graphics.HCENTER | Graphics.TOP);
 		}
 
 		drawCorners();
@@ -1526,40 +1538,46 @@ public final class GameScene {
 			}
 			GfxUtil.drawFrame(graphics, 0, 109, 240, 102, 0xF1F33A);
 			GfxUtil.drawFrame(graphics, 1, 110, 238, 100, 0xF1F33A);
-			GfxUtil.drawOutlinedText(graphics, "教程结束!", 120, 160, 0xF1F33A, 0x833828, 33);
+			GfxUtil.drawOutlinedText(graphics, "教程结束!", 120, 160, 0xF1F33A, 0x833828,
+					Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
 		// The level result panels are drawn over play. They need the images from loadMenuImages,
 		// so they must not show after unloadMenuImages has run.
 		if (levelStart) {
 			GfxUtil.drawImageAt(graphics, thirdMenuBack, 0, 0, 0);
-			GfxUtil.drawImageAt(graphics, levelImage, 120, 130, 33);
-			GfxUtil.drawNumber(graphics, levelNumber, game.level + 1, 120, 130, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, 33);
-			GfxUtil.drawImageAt(graphics, goalScoreImage, 120 - (goalScoreImage.getWidth() >> 1), 160, 3);
-			GfxUtil.drawNumber(graphics, levelNumber, game.levelScores[game.level], 130, 160, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, 6);
-			GfxUtil.drawImageAt(graphics, gameStartImage, 120, 190, 17);
+			GfxUtil.drawImageAt(graphics, levelImage, 120, 130, Graphics.HCENTER | Graphics.BOTTOM);
+			GfxUtil.drawNumber(graphics, levelNumber, game.level + 1, 120, 130, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, Graphics.HCENTER | Graphics.BOTTOM);
+			GfxUtil.drawImageAt(graphics, goalScoreImage, 120 - (goalScoreImage.getWidth() >> 1), 160, Graphics.HCENTER | Graphics.VCENTER);
+			GfxUtil.drawNumber(graphics, levelNumber, game.levelScores[game.level], 130, 160, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, Graphics.VCENTER | Graphics.LEFT);
+			GfxUtil.drawImageAt(graphics, gameStartImage, 120, 190,
+					Graphics.HCENTER | Graphics.TOP);
 			if (game.stage % 5 != 4) {
-				GfxUtil.drawColoredText(graphics, "按5键继续", 120, 290, 0xFFFFFF, 33);
+				GfxUtil.drawColoredText(graphics, "按5键继续", 120, 290, 0xFFFFFF,
+						Graphics.HCENTER | Graphics.BOTTOM);
 			}
 		} else if (levelComplete) {
 			if (game.level == 19) {
 				GfxUtil.drawImageAt(graphics, thirdMenuBack, 0, 0, 0);
-				GfxUtil.drawImageAt(graphics, levelEndImage, 120, 110, 3);
-				GfxUtil.drawImageAt(graphics, highMoneyImage, 120 - (highMoneyImage.getWidth() >> 1), 160, 3);
-				GfxUtil.drawNumber(graphics, levelNumber, game.highScores[0], 130, 160, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, 6);
-				GfxUtil.drawImageAt(graphics, currentMoneyImage, 120 - (currentMoneyImage.getWidth() >> 1), 210, 3);
-				GfxUtil.drawNumber(graphics, levelNumber, game.score, 130, 210, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, 6);
+				GfxUtil.drawImageAt(graphics, levelEndImage, 120, 110,
+						Graphics.HCENTER | Graphics.VCENTER);
+				GfxUtil.drawImageAt(graphics, highMoneyImage, 120 - (highMoneyImage.getWidth() >> 1), 160, Graphics.HCENTER | Graphics.VCENTER);
+				GfxUtil.drawNumber(graphics, levelNumber, game.highScores[0], 130, 160, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, Graphics.VCENTER | Graphics.LEFT);
+				GfxUtil.drawImageAt(graphics, currentMoneyImage, 120 - (currentMoneyImage.getWidth() >> 1), 210, Graphics.HCENTER | Graphics.VCENTER);
+				GfxUtil.drawNumber(graphics, levelNumber, game.score, 130, 210, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, Graphics.VCENTER | Graphics.LEFT);
 			} else {
 				GfxUtil.drawImageAt(graphics, thirdMenuBack, 0, 0, 0);
-				GfxUtil.drawImageAt(graphics, levelEndImage, 120, 160, 3);
+				GfxUtil.drawImageAt(graphics, levelEndImage, 120, 160,
+						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} else if (gameOver) {
 			GfxUtil.drawImageAt(graphics, thirdMenuBack, 0, 0, 0);
-			GfxUtil.drawImageAt(graphics, gameOverImage, 120, 110, 3);
-			GfxUtil.drawImageAt(graphics, highMoneyImage, 120 - (highMoneyImage.getWidth() >> 1), 160, 3);
-			GfxUtil.drawNumber(graphics, levelNumber, game.highScores[0], 130, 160, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, 6);
-			GfxUtil.drawImageAt(graphics, currentMoneyImage, 120 - (currentMoneyImage.getWidth() >> 1), 210, 3);
-			GfxUtil.drawNumber(graphics, levelNumber, game.score, 130, 210, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, 6);
+			GfxUtil.drawImageAt(graphics, gameOverImage, 120, 110,
+					Graphics.HCENTER | Graphics.VCENTER);
+			GfxUtil.drawImageAt(graphics, highMoneyImage, 120 - (highMoneyImage.getWidth() >> 1), 160, Graphics.HCENTER | Graphics.VCENTER);
+			GfxUtil.drawNumber(graphics, levelNumber, game.highScores[0], 130, 160, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, Graphics.VCENTER | Graphics.LEFT);
+			GfxUtil.drawImageAt(graphics, currentMoneyImage, 120 - (currentMoneyImage.getWidth() >> 1), 210, Graphics.HCENTER | Graphics.VCENTER);
+			GfxUtil.drawNumber(graphics, levelNumber, game.score, 130, 210, levelNumber.getWidth() / 10, levelNumber.getHeight(), 0, false, Graphics.VCENTER | Graphics.LEFT);
 		}
 
 		// The intro text page covers the whole game world until skipIntro is cleared by the right
@@ -1567,7 +1585,8 @@ public final class GameScene {
 		if (skipIntro) {
 			GfxUtil.fillRectColor(graphics, 0, 0, 240, 320, 0);
 			drawItemList(16);
-			GfxUtil.drawColoredText(graphics, "跳过", 238, 2, 0x0FFFFFFF, 24);
+			GfxUtil.drawColoredText(graphics, "跳过", 238, 2, 0x0FFFFFFF,
+					Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -1580,20 +1599,26 @@ public final class GameScene {
 		}
 
 		if (HookGame.currentScreen != 2 && backCircle != null) {
-			GfxUtil.drawImageAt(graphics, backCircle, 120, 160, 3);
+			GfxUtil.drawImageAt(graphics, backCircle, 120, 160,
+					Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (HookGame.currentScreen == 12) {
 			if (game.stage >= 4 && game.stage <= 16) {
 				if (game.stage >= 8 && game.stage <= 12) {
-					GfxUtil.drawImageClipped(graphics, smallCircle, 138, 90, 74, 0, 55, 51, 20);
-					GfxUtil.drawImageClipped(graphics, smallCircle, 158, 107, 0, 20, 15, 16, 20);
+					GfxUtil.drawImageClipped(graphics, smallCircle, 138, 90, 74, 0, 55, 51,
+							Graphics.TOP | Graphics.LEFT);
+					GfxUtil.drawImageClipped(graphics, smallCircle, 158, 107, 0, 20, 15, 16,
+							Graphics.TOP | Graphics.LEFT);
 				} else {
-					GfxUtil.drawImageClipped(graphics, smallCircle, 63, 117, 15, 0, 59, 58, 20);
-					GfxUtil.drawImageClipped(graphics, smallCircle, 85, 139, 0, 5, 15, 15, 20);
+					GfxUtil.drawImageClipped(graphics, smallCircle, 63, 117, 15, 0, 59, 58,
+							Graphics.TOP | Graphics.LEFT);
+					GfxUtil.drawImageClipped(graphics, smallCircle, 85, 139, 0, 5, 15, 15,
+							Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (bigCircle != null) {
-				GfxUtil.drawImageAt(graphics, bigCircle, 64, 217, 3);
+				GfxUtil.drawImageAt(graphics, bigCircle, 64, 217,
+						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
@@ -1601,14 +1626,17 @@ public final class GameScene {
 	private void drawMenuBackground() {
 		drawBackground();
 
-		GfxUtil.drawImageAt(graphics, cornerBack, 0, 320, 36);
-		GfxUtil.drawImageRotated(graphics, cornerBack, 240, 320, (byte) 4, 40);
+		GfxUtil.drawImageAt(graphics, cornerBack, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+		GfxUtil.drawImageRotated(graphics, cornerBack, 240, 320, (byte) 4,
+				Graphics.BOTTOM | Graphics.RIGHT);
 
 		for (int i = 0; i < 240 / coverMenuBackLine.getWidth() + 1; i++) {
 			GfxUtil.drawImageAt(graphics, coverMenuBackLine,
-					i * coverMenuBackLine.getWidth(), 160 - menuSlide, 36);
+					i * coverMenuBackLine.getWidth(), 160 - menuSlide,
+					Graphics.BOTTOM | Graphics.LEFT);
 			GfxUtil.drawImageAt(graphics, coverMenuBackLine,
-					i * coverMenuBackLine.getWidth(), 160 + menuSlide, 20);
+					i * coverMenuBackLine.getWidth(), 160 + menuSlide,
+					Graphics.TOP | Graphics.LEFT);
 		}
 
 		// The second menu strip shows once menuSlide has opened to its limit, the same limit
@@ -1616,7 +1644,7 @@ public final class GameScene {
 		if (menuSlide >= 160 - coverMenuBackLine.getHeight() - 40) {
 			for (int i = 0; i < 240 / secondMenuBack.getWidth() + 1; i++) {
 				GfxUtil.drawImageAt(graphics, secondMenuBack,
-						i * secondMenuBack.getWidth(), 159, 6);
+						i * secondMenuBack.getWidth(), 159, Graphics.VCENTER | Graphics.LEFT);
 			}
 		}
 	}
@@ -1633,10 +1661,10 @@ public final class GameScene {
 		GfxUtil.fillRectColor(graphics, 20, 295, 200, 3, 0x000000);
 		if (game.stage == 20) {
 			GfxUtil.drawColoredText(graphics, "读取完成!", 220, 280
-					- GameScreen.fontHeight - 3, 0xFFFFFF, 24);
+					- GameScreen.fontHeight - 3, 0xFFFFFF, Graphics.TOP | Graphics.RIGHT);
 		} else {
 			GfxUtil.drawColoredText(graphics, "读取中...", 220, 280
-					- GameScreen.fontHeight - 3, 0xFFFFFF, 24);
+					- GameScreen.fontHeight - 3, 0xFFFFFF, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -1725,26 +1753,29 @@ public final class GameScene {
 				game.stage = 20;
 			} else if (game.stage >= 20 && game.stage < 40) {
 				GfxUtil.fillRectColor(graphics, 0, 0, 240, 320, 0xFFFFFF);
-				GfxUtil.drawImageAt(this.graphics, startImage, 120, 160, 3);
+				GfxUtil.drawImageAt(this.graphics, startImage, 120, 160,
+						Graphics.HCENTER | Graphics.VCENTER);
 			} else if (game.stage >= 40 && game.stage < 60) {
 				GfxUtil.fillRectColor(graphics, 0, 0, 240, 320, 0xFFFFFF);
-				GfxUtil.drawImageAt(this.graphics, introImage, 120, 160, 3);
+				GfxUtil.drawImageAt(this.graphics, introImage, 120, 160,
+						Graphics.HCENTER | Graphics.VCENTER);
 			} else {
-				GfxUtil.drawOutlinedText(graphics, "开启声音？", 120, 320 - GameScreen.fontHeight >> 1, 0xF1F33A, 0x833828, 17);
+				GfxUtil.drawOutlinedText(graphics, "开启声音？", 120, 320 - GameScreen.fontHeight >> 1, 0xF1F33A, 0x833828, Graphics.HCENTER | Graphics.TOP);
 				drawCorners();
 			}
 			break;
 		case 1:
 			GfxUtil.fillRectColor(graphics, 0, 0, 240, 320, 0xFFFFFF);
-			GfxUtil.drawOutlinedText(graphics, "动画中，按键跳过", 120, 320 - GameScreen.fontHeight >> 1, 0xF1F33A, 0x833828, 17);
-			GfxUtil.drawOutlinedText(graphics, String.valueOf(3 - game.stage / 10), 120, 320 - GameScreen.fontHeight, 0xF1F33A, 0x833828, 17);
+			GfxUtil.drawOutlinedText(graphics, "动画中，按键跳过", 120, 320 - GameScreen.fontHeight >> 1, 0xF1F33A, 0x833828, Graphics.HCENTER | Graphics.TOP);
+			GfxUtil.drawOutlinedText(graphics, String.valueOf(3 - game.stage / 10), 120, 320 - GameScreen.fontHeight, 0xF1F33A, 0x833828, Graphics.HCENTER | Graphics.TOP);
 			break;
 		case 2:
 			drawBackground();
 			game.screenView.paint(graphics);
 			coverCircleSprite.paint(graphics);
 			if (introDone && game.stage % 5 != 1) {
-				GfxUtil.drawImageAt(graphics, anyKeyText, 120, 290, 33);
+				GfxUtil.drawImageAt(graphics, anyKeyText, 120, 290,
+						Graphics.HCENTER | Graphics.BOTTOM);
 			}
 			break;
 		case 3:
@@ -1753,7 +1784,7 @@ public final class GameScene {
 		case 4:
 			if (exitConfirm) {
 				GfxUtil.drawOutlinedText(graphics, "是否退出游戏?", 120, 160,
-						0xF1F33A, 0x833828, 17);
+						0xF1F33A, 0x833828, Graphics.HCENTER | Graphics.TOP);
 				drawCorners();
 			} else {
 				drawBackground();
@@ -1761,15 +1792,18 @@ public final class GameScene {
 					circleLineSprite.paint(graphics);
 				}
 				GfxUtil.drawImageAt(graphics, coverMenuDota, 10, 10, 0);
-				GfxUtil.drawImageAt(graphics, cornerBack, 0, 320, 36);
-				GfxUtil.drawImageRotated(graphics, cornerBack, 240, 320, (byte) 4, 40);
+				GfxUtil.drawImageAt(graphics, cornerBack, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+				GfxUtil.drawImageRotated(graphics, cornerBack, 240, 320, (byte) 4,
+						Graphics.BOTTOM | Graphics.RIGHT);
 				graphics.setClip(menuScroll * 80, 0, 240, 320);
 				for (int i = 0; i < 240 / coverMenuBackLine.getWidth() + 1; i++) {
 					GfxUtil.drawImageAt(graphics, coverMenuBackLine,
-							i * coverMenuBackLine.getWidth(), menuY, 6);
+							i * coverMenuBackLine.getWidth(), menuY,
+							Graphics.VCENTER | Graphics.LEFT);
 				}
 				graphics.setClip(0, 0, 240, 320);
-				GfxUtil.drawImageAt(graphics, textBackground, 30, 220, 6);
+				GfxUtil.drawImageAt(graphics, textBackground, 30, 220,
+						Graphics.VCENTER | Graphics.LEFT);
 				// The menu has six entries mapped to rows of the menu text strip, which has 9
 				// rows. The rows above and below the selection wrap around at both ends of the
 				// list.
@@ -1794,7 +1828,7 @@ public final class GameScene {
 					GfxUtil.drawImageClipped(graphics, currentImg, 30, y, 0,
 							menuTextDown.getHeight() / 9 * col,
 							menuTextDown.getWidth(),
-							menuTextDown.getHeight() / 9, 6);
+							menuTextDown.getHeight() / 9, Graphics.VCENTER | Graphics.LEFT);
 				}
 				drawCorners();
 				if (backToMenu) {
@@ -1805,53 +1839,59 @@ public final class GameScene {
 		case 8:
 			if (confirmExit) {
 				GfxUtil.fillRectColor(graphics, 0, 0, 240, 320, 0x000000);
-				GfxUtil.drawOutlinedText(graphics, "是否返回主菜单?", 120, 160, 0xF1F33A, 0x833828, 17);
+				GfxUtil.drawOutlinedText(graphics, "是否返回主菜单?", 120, 160, 0xF1F33A, 0x833828,
+						Graphics.HCENTER | Graphics.TOP);
 			} else {
 				drawMenuBackground();
 				if (menuSlide >= 160 - coverMenuBackLine.getHeight() - 40) {
-					GfxUtil.drawOutlinedText(graphics, "游戏菜单", 120, 45, 0xF1F33A, 0x833828, 17);
+					GfxUtil.drawOutlinedText(graphics, "游戏菜单", 120, 45, 0xF1F33A, 0x833828,
+							Graphics.HCENTER | Graphics.TOP);
 					GfxUtil.drawImageClipped(graphics, menuTextDown, 120,
 							160 - (menuTextDown.getHeight() / 9 << 1) - 15, 0,
 							menuTextDown.getHeight() / 9 * 7,
-							menuTextDown.getWidth(), menuTextDown.getHeight() / 9, 17);
+							menuTextDown.getWidth(), menuTextDown.getHeight() / 9,
+							Graphics.HCENTER | Graphics.TOP);
 					GfxUtil.drawImageClipped(graphics, menuTextDown, 120,
 							160 - menuTextDown.getHeight() / 9 - 5, 0,
 							menuTextDown.getHeight() / 9 * 3,
-							menuTextDown.getWidth(), menuTextDown.getHeight() / 9, 17);
+							menuTextDown.getWidth(), menuTextDown.getHeight() / 9,
+							Graphics.HCENTER | Graphics.TOP);
 					GfxUtil.drawImageClipped(graphics, menuTextDown, 120, 165, 0,
 							menuTextDown.getHeight() / 9 << 2,
-							menuTextDown.getWidth(), menuTextDown.getHeight() / 9, 17);
+							menuTextDown.getWidth(), menuTextDown.getHeight() / 9,
+							Graphics.HCENTER | Graphics.TOP);
 					GfxUtil.drawImageClipped(graphics, menuTextDown, 120,
 							160 + menuTextDown.getHeight() / 9 + 15, 0,
 							menuTextDown.getHeight() / 9 << 3,
-							menuTextDown.getWidth(), menuTextDown.getHeight() / 9, 17);
+							menuTextDown.getWidth(), menuTextDown.getHeight() / 9,
+							Graphics.HCENTER | Graphics.TOP);
 					switch (game.phase) {
 					case 0:
 						GfxUtil.drawImageClipped(graphics, menuTextUp, 120,
 								160 - (menuTextDown.getHeight() / 9 << 1) - 15,
 								0, menuTextDown.getHeight() / 9 * 7,
 								menuTextDown.getWidth(),
-								menuTextDown.getHeight() / 9, 17);
+								menuTextDown.getHeight() / 9, Graphics.HCENTER | Graphics.TOP);
 						break;
 					case 1:
 						GfxUtil.drawImageClipped(graphics, menuTextUp, 120,
 								160 - menuTextDown.getHeight() / 9 - 5, 0,
 								menuTextDown.getHeight() / 9 * 3,
 								menuTextDown.getWidth(),
-								menuTextDown.getHeight() / 9, 17);
+								menuTextDown.getHeight() / 9, Graphics.HCENTER | Graphics.TOP);
 						break;
 					case 2:
 						GfxUtil.drawImageClipped(graphics, menuTextUp, 120,
 								165, 0, menuTextDown.getHeight() / 9 << 2,
 								menuTextDown.getWidth(),
-								menuTextDown.getHeight() / 9, 17);
+								menuTextDown.getHeight() / 9, Graphics.HCENTER | Graphics.TOP);
 						break;
 					case 3:
 						GfxUtil.drawImageClipped(graphics, menuTextUp, 120,
 								160 + menuTextDown.getHeight() / 9 + 15, 0,
 								menuTextDown.getHeight() / 9 << 3,
 								menuTextDown.getWidth(),
-								menuTextDown.getHeight() / 9, 17);
+								menuTextDown.getHeight() / 9, Graphics.HCENTER | Graphics.TOP);
 						break;
 					default:
 						break;
@@ -1862,44 +1902,48 @@ public final class GameScene {
 			break;
 		case 9:
 			drawMenuBackground();
-			GfxUtil.drawOutlinedText(graphics, "游戏设置", 120, 45, 0xF1F33A, 0x833828, 17);
-			GfxUtil.drawOutlinedText(graphics, "音乐", 120, 160, 0xF1F33A, 0x833828, 40);
+			GfxUtil.drawOutlinedText(graphics, "游戏设置", 120, 45, 0xF1F33A, 0x833828,
+					Graphics.HCENTER | Graphics.TOP);
+			GfxUtil.drawOutlinedText(graphics, "音乐", 120, 160, 0xF1F33A, 0x833828,
+					Graphics.BOTTOM | Graphics.RIGHT);
 			if (game.musicEnabled) {
 				GfxUtil.drawImageClipped(graphics, cornerText, 140,
-						160 - GameScreen.fontHeight / 2, 147, 0, 15, 15, 3);
+						160 - GameScreen.fontHeight / 2, 147, 0, 15, 15,
+						Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				GfxUtil.drawImageClipped(graphics, cornerText, 140,
 						160 - GameScreen.fontHeight / 2, cornerText.getWidth()
-								- 15 - 28, 0, 15, 15, 3);
+								- 15 - 28, 0, 15, 15, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			drawCorners();
 			break;
 		case 10:
 			drawMenuBackground();
 			if (menuSlide >= 160 - coverMenuBackLine.getHeight() - 40) {
-				GfxUtil.drawOutlinedText(graphics, "游戏帮助", 120, 45, 0xF1F33A, 0x833828, 17);
+				GfxUtil.drawOutlinedText(graphics, "游戏帮助", 120, 45, 0xF1F33A, 0x833828,
+						Graphics.HCENTER | Graphics.TOP);
 				drawItemList(1);
 				// The arrows bob by 2 px on one frame in five. An arrow is shown only while more
 				// text lies in that direction.
 				if (game.stage % 5 == 0) {
 					if (listOffset != 0) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120, 263,
-								(byte) 1, 33);
+								(byte) 1, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 					if (listOffset < game.pageLines[game.pageIndex].length
 							* GameScreen.fontHeight - game.wrapHeight) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
-								270, (byte) 5, 17);
+								270, (byte) 5, Graphics.HCENTER | Graphics.TOP);
 					}
 				} else {
 					if (listOffset != 0) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
-								265, (byte) 1, 33);
+								265, (byte) 1, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 					if (listOffset < game.pageLines[game.pageIndex].length
 							* GameScreen.fontHeight - game.wrapHeight) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
-								268, (byte) 5, 17);
+								268, (byte) 5, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 				drawCorners();
@@ -1908,27 +1952,28 @@ public final class GameScene {
 		case 11:
 			drawMenuBackground();
 			if (menuSlide >= 160 - coverMenuBackLine.getHeight() - 40) {
-				GfxUtil.drawOutlinedText(graphics, "游戏关于", 120, 45, 0xF1F33A, 0x833828, 17);
+				GfxUtil.drawOutlinedText(graphics, "游戏关于", 120, 45, 0xF1F33A, 0x833828,
+						Graphics.HCENTER | Graphics.TOP);
 				drawItemList(2);
 				if (game.stage % 5 == 0) {
 					if (listOffset != 0) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
-								298, (byte) 1, 33);
+								298, (byte) 1, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 					if (listOffset < game.pageLines[game.pageIndex].length
 							* GameScreen.fontHeight - game.wrapHeight) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
-								305, (byte) 5, 17);
+								305, (byte) 5, Graphics.HCENTER | Graphics.TOP);
 					}
 				} else {
 					if (listOffset != 0) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
-								300, (byte) 1, 33);
+								300, (byte) 1, Graphics.HCENTER | Graphics.BOTTOM);
 					}
 					if (listOffset < game.pageLines[game.pageIndex].length
 							* GameScreen.fontHeight - game.wrapHeight) {
 						GfxUtil.drawImageRotated(graphics, smallArrow, 120,
-								303, (byte) 5, 17);
+								303, (byte) 5, Graphics.HCENTER | Graphics.TOP);
 					}
 				}
 				drawCorners();
@@ -1940,23 +1985,25 @@ public final class GameScene {
 		case 15:
 			if (networkError) {
 				GfxUtil.fillRectColor(graphics, 0, 0, 240, 320, 0x000000);
-				GfxUtil.drawColoredText(graphics, "连接网络失败!", 120, 160, 0xFFFFFF, 33);
-				GfxUtil.drawColoredText(graphics, "返回", 238, 318, 0xFFFFFF, 40);
+				GfxUtil.drawColoredText(graphics, "连接网络失败!", 120, 160, 0xFFFFFF,
+						Graphics.HCENTER | Graphics.BOTTOM);
+				GfxUtil.drawColoredText(graphics, "返回", 238, 318, 0xFFFFFF,
+						Graphics.BOTTOM | Graphics.RIGHT);
 			} else {
 				drawMenuBackground();
 				if (menuSlide >= 160 - coverMenuBackLine.getHeight() - 40) {
 					GfxUtil.drawOutlinedText(graphics, "积分排行", 120, 45,
-							0xF1F33A, 0x833828, 17);
+							0xF1F33A, 0x833828, Graphics.HCENTER | Graphics.TOP);
 					for (int row = 0; row < 5; row++) {
 						GfxUtil.drawOutlinedText(graphics,
 								new StringBuffer().append(row + 1).toString(), 10,
 								90 + row * (GameScreen.fontHeight + 15), 0xF1F33A,
-								0x833828, 17);
+								0x833828, Graphics.HCENTER | Graphics.TOP);
 						GfxUtil.drawOutlinedText(graphics,
 								new StringBuffer().append(game.highScores[row])
 										.toString(), 180, 90 + row
 										* (GameScreen.fontHeight + 15),
-								0xF1F33A, 0x833828, 17);
+								0xF1F33A, 0x833828, Graphics.HCENTER | Graphics.TOP);
 					}
 					drawCorners();
 				}
@@ -1964,16 +2011,21 @@ public final class GameScene {
 			break;
 		case 16:
 			GfxUtil.drawImageAt(graphics, shopBack, 0, 0, 0);
-			GfxUtil.drawOutlinedText(graphics, new StringBuffer("金钱:").append(game.score).toString(), 5, 5, 0xF1F33A, 0x833828, 20);
+			GfxUtil.drawOutlinedText(graphics, new StringBuffer("金钱:").append(game.score).toString(), 5, 5, 0xF1F33A, 0x833828, Graphics.TOP | Graphics.LEFT);
 			// shopRefresh draws the goods once as a static placeholder on the frame after the
 			// selection moves.
 			if (shopRefresh) {
 				shopRefresh = false;
-				GfxUtil.drawImageClipped(graphics, shopGoods, 120, 65, 42, 49, 59, 42, 3);
-				GfxUtil.drawImageClipped(graphics, shopGoods, 45, 105, 42, 49, 59, 42, 3);
-				GfxUtil.drawImageClipped(graphics, shopGoods, 195, 105, 42, 49, 59, 42, 3);
-				GfxUtil.drawImageClipped(graphics, shopGoods, 70, 195, 42, 49, 59, 42, 3);
-				GfxUtil.drawImageClipped(graphics, shopGoods, 170, 195, 42, 49, 59, 42, 3);
+				GfxUtil.drawImageClipped(graphics, shopGoods, 120, 65, 42, 49, 59, 42,
+						Graphics.HCENTER | Graphics.VCENTER);
+				GfxUtil.drawImageClipped(graphics, shopGoods, 45, 105, 42, 49, 59, 42,
+						Graphics.HCENTER | Graphics.VCENTER);
+				GfxUtil.drawImageClipped(graphics, shopGoods, 195, 105, 42, 49, 59, 42,
+						Graphics.HCENTER | Graphics.VCENTER);
+				GfxUtil.drawImageClipped(graphics, shopGoods, 70, 195, 42, 49, 59, 42,
+						Graphics.HCENTER | Graphics.VCENTER);
+				GfxUtil.drawImageClipped(graphics, shopGoods, 170, 195, 42, 49, 59, 42,
+						Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				// The five slots are drawn as a ring that starts at the selection and wraps modulo
 				// 5. For example, with phase 3, slots 3, 4, 0, 1 and 2 go to the front, right, top
@@ -2005,22 +2057,25 @@ public final class GameScene {
 				shopGoodsEffectSprite.paintAt(graphics, 120, 250);
 			}
 			if (notEnoughMoney) {
-				GfxUtil.drawColoredText(graphics, "金钱不足", 30, 250, 0, 20);
+				GfxUtil.drawColoredText(graphics, "金钱不足", 30, 250, 0, Graphics.TOP | Graphics.LEFT);
 			} else if (shopReelSprite.getSequenceStep() == shopReelSprite
 					.getSequenceLength() - 1) {
 				drawItemList(3);
 			}
 			if (purchased) {
-				GfxUtil.drawImageAt(graphics, shopSuccess, 120, 175, 17);
+				GfxUtil.drawImageAt(graphics, shopSuccess, 120, 175,
+						Graphics.HCENTER | Graphics.TOP);
 			}
 			if (game.stage % 5 == 4) {
-				GfxUtil.drawImageAt(graphics, smallArrow, 65, 205, 3);
+				GfxUtil.drawImageAt(graphics, smallArrow, 65, 205,
+						Graphics.HCENTER | Graphics.VCENTER);
 				GfxUtil.drawImageRotated(graphics, smallArrow, 175, 205,
-						(byte) 4, 3);
+						(byte) 4, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
-				GfxUtil.drawImageAt(graphics, smallArrow, 67, 205, 3);
+				GfxUtil.drawImageAt(graphics, smallArrow, 67, 205,
+						Graphics.HCENTER | Graphics.VCENTER);
 				GfxUtil.drawImageRotated(graphics, smallArrow, 173, 205,
-						(byte) 4, 3);
+						(byte) 4, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			drawCorners();
 			break;
