@@ -39,12 +39,13 @@ public final class CgImageLoader implements ImageSource {
             }
         }
         if (mirrorMode == 1 || mirrorMode == 3) {
-            // Transform 2 is Sprite.TRANS_MIRROR in the MIDP 2 createImage, and transform 1
-            // (TRANS_MIRROR_ROT180) flips the image upside down.
-            images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), 2);
+            images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(),
+                    javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
         }
         if (mirrorMode == 2 || mirrorMode == 3) {
-            images[2] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), 1);
+            // TRANS_MIRROR_ROT180 flips the image upside down.
+            images[2] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(),
+                    javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
         }
         return images;
     }

@@ -2404,7 +2404,7 @@ public final class GameScene {
 								if (!game.hookExtending && !game.hookRetracting
 										&& heroSprite.getAction() == 2) {
 									game.clearDeadEnemies();
-									game.setupLevel();
+									game.aimRope();
 									heroSprite.setAction(0);
 								}
 							default:
@@ -2456,7 +2456,7 @@ public final class GameScene {
 							if (!game.hookExtending && !game.hookRetracting) {
 								if (heroSprite.getAction() == 2) {
 									game.clearDeadEnemies();
-									game.setupLevel();
+									game.aimRope();
 									heroSprite.setAction(0);
 								}
 							}

@@ -11,7 +11,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 	public static Font font;
 
 	/** 字体高度 */
-	public static final int fontHeight = (font = Font.getFont(0, 0, 8)).getHeight();
+	public static final int fontHeight = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+			Font.SIZE_SMALL)).getHeight();
 
 	private Display display;
 	private Image buffer;
@@ -52,7 +53,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	}
 
 	/** 启动游戏画布 */
-	public final void start2(Display disp)
+	public final void start(Display disp)
 	{
 		display = disp;
 		display.setCurrent(this);

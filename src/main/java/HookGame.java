@@ -65,7 +65,7 @@ public final class HookGame {
     public int level;
 
     /**
-     * Rope length in segments for each hook sequence step; setupLevel indexes this with the hook's
+     * Rope length in segments for each hook sequence step; aimRope indexes this with the hook's
      * current step, so the step must stay below 17. The largest value, 22, must stay below the 23
      * rope sprites built in calculateScore.
      */
@@ -149,8 +149,8 @@ public final class HookGame {
      * The paid-data store is read before the high-score store. Both loads need gameMain set first,
      * because the menu is built from it.
      */
-    public final void init(GameScene instance){
-    	gameMain = instance;
+    public final void init(GameScene scene){
+    	gameMain = scene;
     	menu = new PaymentMenu(gameMain, this);
 
     	loadRecords((byte) 3);
@@ -753,7 +753,7 @@ public final class HookGame {
         return false;
     } // checkCatch
 
-    public final void setupLevel(){
+    public final void aimRope(){
         // The hook's sequence step picks the rope length and the rope action. The action is offset
         // by 1, so step 0 uses action 1.
         hookDirection = (byte)gameMain.hookSprite.getSequenceStep();
@@ -763,7 +763,7 @@ public final class HookGame {
             hookCount = 0;
             ropeSegments[0].setPosition(110, 65);
         }
-    } // setupLevel
+    } // aimRope
 
     public final void releaseCaught(){
         enemies[caughtIndex] = null;
@@ -851,7 +851,7 @@ public final class HookGame {
                             gameMain.hookSprite.setPosition(110, gameMain.baseY - 10);
                             gameMain.hookSprite.nextFrame();
                             // All 23 rope sprites are replaced so the rope uses the new hook art.
-                            // The rope length set by setupLevel reaches 22 at most.
+                            // The rope length set by aimRope reaches 22 at most.
                             for (int j = 0; j < 23; j++){
                                 ropeSegments[j] = new Sprite(gameMain.hookSpriteData);
                             }

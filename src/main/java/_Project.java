@@ -19,7 +19,7 @@ public class _Project extends MIDlet
 
 		gameCanvas = new GameScreen();
 		gameCanvas.initGame();
-		gameCanvas.start2(Display.getDisplay(this));
+		gameCanvas.start(Display.getDisplay(this));
 	}
 
 	protected void startApp() { }
