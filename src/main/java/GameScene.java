@@ -91,7 +91,7 @@ public final class GameScene {
 	private int shakeX = 0;
 	private int shakeY = 0;
 	private int pressCounter = 0;
-	private boolean heroDescending = true;
+	private boolean hookSwingingForward = true;
 	private boolean introDone;
 	private boolean backToMenu;
 	private boolean menuPending;
@@ -2996,7 +2996,7 @@ public final class GameScene {
 										game.tutorialStep = 0;
 									}
 								}
-							} else if (heroDescending) {
+							} else if (hookSwingingForward) {
 								if (game.tutorialMode) {
 									if (heroSprite.getAction() == 2) {
 										switch (game.tutorialStep) {
@@ -3059,13 +3059,13 @@ public final class GameScene {
 									hookSprite.nextFrame();
 									if (hookSprite.getSequenceStep() == hookSprite
 											.getSequenceLength() - 1) {
-										heroDescending = false;
+										hookSwingingForward = false;
 									}
 								}
 							} else {
 								hookSprite.prevFrame();
 								if (hookSprite.getSequenceStep() == 0) {
-									heroDescending = true;
+									hookSwingingForward = true;
 								}
 							}
 						}
